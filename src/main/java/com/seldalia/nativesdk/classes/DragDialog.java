@@ -132,6 +132,7 @@ public class DragDialog extends Dialog implements Handler.Callback {
             case MotionEvent.ACTION_DOWN:
                 startX = event.getX();
                 startY = event.getY();
+                changeX = changeY = 0;
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Offset from the touch-down point, in the dialog's own coordinates.

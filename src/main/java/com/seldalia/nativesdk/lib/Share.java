@@ -305,7 +305,7 @@ public class Share {
         try {
             if (!file.exists()) {
                 File parent = file.getParentFile();
-                done = (parent == null || parent.mkdirs()) && file.createNewFile();
+                done = (parent == null || parent.isDirectory() || parent.mkdirs()) && file.createNewFile();
             } else {
                 done = file.delete() && file.createNewFile();
             }

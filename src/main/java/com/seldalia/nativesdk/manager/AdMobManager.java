@@ -116,10 +116,8 @@ public class AdMobManager {
             onError(cbName, -4);
             return;
         }
-        // The check uses >, so a load is refused only once the map already holds more than the
-        // max. With a max of 2, a third ad can still be stored. Loads still in flight are not
-        // counted.
-        if (mInterstitialAdMap.size() > mAdMaxNum.getInterstitialAdMaxNum()) {
+        // A load is refused once the map holds the max; loads still in flight are not counted.
+        if (mInterstitialAdMap.size() >= mAdMaxNum.getInterstitialAdMaxNum()) {
             onError(cbName, -9);
             return;
         }
@@ -181,7 +179,7 @@ public class AdMobManager {
             onError(cbName, -4);
             return;
         }
-        if (mRewardedAdMap.size() > mAdMaxNum.getRewardedAdMaxNum()) {
+        if (mRewardedAdMap.size() >= mAdMaxNum.getRewardedAdMaxNum()) {
             onError(cbName, -9);
             return;
         }
@@ -279,8 +277,8 @@ public class AdMobManager {
             onError(cbName, -4);
             return;
         }
-        // Same > limit as the other ad types, counted only over stored banners.
-        if (mAdViewMap.size() > mAdMaxNum.getAdViewMaxNum()) {
+        // Same limit as the other ad types, counted only over stored banners.
+        if (mAdViewMap.size() >= mAdMaxNum.getAdViewMaxNum()) {
             onError(cbName, -9);
             return;
         }

@@ -220,7 +220,7 @@ public class GPLoginManager {
 
         ProgressBar.start(mActivity);
 
-        RequestService.unionUser(mActivity, userData, LOGIN_TYPE, (ok, resStr) -> {
+        RequestService.unionUser(mActivity, userData, userData.getType(), (ok, resStr) -> {
             ProgressBar.end();
 
             // Network failure shows a tip and sends event 68001 only. The login callback is not

@@ -7,6 +7,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.seldalia.nativesdk.lib.Util;
+import com.seldalia.nativesdk.lib.WeakUtils;
 
 /**
  * Caches the latest FCM token in a static field, filled both by fcmToken and by onNewToken.
@@ -79,7 +80,7 @@ public class FCMService extends FirebaseMessagingService {
             Handler handler = Util.getMainHandler();
             // The toast is posted to the main thread because this callback does not run on it.
             handler.post(() -> {
-                Util.toast(getApplicationContext(), content);
+                Util.toast(WeakUtils.getMainActivity(), content);
             });
         }
     }

@@ -1,0 +1,5 @@
+package com.seldalia.nativesdk.interfaces;
+
+public interface RequestServiceResponse {
+    void onResponse(boolean success, String body);
+}

@@ -1,0 +1,6 @@
+/** Stand-in for Google Play Billing (not the real library): the answer of startConnection. */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+}

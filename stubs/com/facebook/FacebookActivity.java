@@ -1,0 +1,7 @@
+/** Stand-in for Facebook Login (not the real SDK): the login screen; whoever plays the user answers it with an activity result (extras id, name, picture, friends, token; or error). */
+package com.facebook;
+
+import android.app.Activity;
+
+public class FacebookActivity extends Activity {
+}

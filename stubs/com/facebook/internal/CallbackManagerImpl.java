@@ -1,0 +1,29 @@
+/** Stand-in for the Facebook SDK (not the real SDK): callbacks by request code. */
+package com.facebook.internal;
+
+import android.content.Intent;
+
+import com.facebook.CallbackManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class CallbackManagerImpl implements CallbackManager {
+    /** Request code of the login screen (0xface). */
+    public static final int LOGIN_REQUEST_CODE = 0xface;
+    private final Map<Integer, Callback> mCallbacks = new HashMap<>();
+
+    public interface Callback {
+        boolean onActivityResult(int resultCode, Intent data);
+    }
+
+    public void registerCallback(int requestCode, Callback callback) {
+        mCallbacks.put(requestCode, callback);
+    }
+
+    @Override
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        Callback callback = mCallbacks.get(requestCode);
+        return callback != null && callback.onActivityResult(resultCode, data);
+    }
+}
