@@ -38,7 +38,8 @@ import org.robolectric.shadows.ShadowToast;
  * Does Unity's part under Robolectric: starts the backend stand-in, builds MainActivity and plays
  * a call file (-Dcalls=FILE), one line each:
  * <pre>
- * launch k=v&amp;k=v        (first line only) start MainActivity with this intent; data=URI sets its data
+ * launch k=v&amp;k=v        (first line only) start MainActivity with this intent; data=URI, last,
+ *                        sets its data
  * method arg|arg         call MainActivity.method with these String arguments; $NAME stands for
  *                        the unionId of the newest reply whose payload is NAME
  * result CODE k=v&amp;k=v   answer the newest activity started for a result
@@ -46,7 +47,8 @@ import org.robolectric.shadows.ShadowToast;
  * intent k=v&amp;k=v        hand MainActivity a new intent and resume it
  * wait SECONDS           let that much time pass
  * </pre>
- * It prints each return value, UnitySendMessage, toast, dialog and started activity.
+ * It prints each return value, UnitySendMessage, toast, dialog, started activity and what the
+ * stand-ins log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
@@ -54,6 +56,7 @@ public class UnityHost {
     private MainActivity mActivity;
     private int mToasts = 0;
     private int mDialogs = 0;
+    private int mLogs = 0;
     private ShadowActivity.IntentForResult mForResult;
 
     @Test
@@ -139,15 +142,16 @@ public class UnityHost {
 
     private static Intent intent(String pairs) {
         Intent intent = new Intent();
+        int data = pairs.indexOf("data=");
+        if (data >= 0) {
+            // The link runs to the end of the line, its own & included.
+            intent.setData(Uri.parse(pairs.substring(data + 5)));
+            pairs = pairs.substring(0, data);
+        }
         for (String pair : pairs.split("&")) {
             if (pair.isEmpty()) continue;
             String[] kv = pair.split("=", 2);
-            String value = kv.length > 1 ? kv[1] : "";
-            if (kv[0].equals("data")) {
-                intent.setData(Uri.parse(value));
-            } else {
-                intent.putExtra(kv[0], value);
-            }
+            intent.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
         }
         return intent;
     }
@@ -167,6 +171,14 @@ public class UnityHost {
         for (; mToasts < toasts.size(); mToasts++, any = true) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (; mLogs < logs.size(); mLogs++) {
+            ShadowLog.LogItem item = logs.get(mLogs);
+            // What the stand-ins received; the SDK's own log and Unity's messages are left out.
+            if (!item.tag.startsWith("POTATO_PLAY") && !item.tag.equals("Unity")) {
+                System.out.println("log " + item.tag + ": " + item.msg);
+            }
+        }
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (; mDialogs < dialogs.size(); mDialogs++, any = true) {
             List<String> texts = new ArrayList<>();
@@ -177,13 +189,21 @@ public class UnityHost {
         Intent started;
         while ((started = shadowOf(mActivity).getNextStartedActivity()) != null) {
             any = true;
-            System.out.println("started: " + started + (started.getExtras() != null ? " extras " + started.getExtras() : ""));
+            System.out.println("started: " + describe(started));
+            Intent inner = started.getParcelableExtra(Intent.EXTRA_INTENT);
+            if (inner != null) {
+                System.out.println("  chooser holds: " + describe(inner));
+            }
         }
         ShadowActivity.IntentForResult forResult;
         while ((forResult = shadowOf(mActivity).getNextStartedActivityForResult()) != null) {
             mForResult = forResult;
         }
         return any;
+    }
+
+    private static String describe(Intent intent) {
+        return intent + (intent.getExtras() != null ? " extras " + intent.getExtras() : "");
     }
 
     private static void collect(View view, List<String> texts, List<String> buttons) {

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -266,7 +265,7 @@ public class LoginTest extends UnityTestBase {
         Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
                 .putExtra("gcm.n.title", "Gift").putExtra("gcm.n.body", "Come back for 100 coins");
         Robolectric.buildService(FCMService.class, message).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("Gift\nCome back for 100 coins", ShadowToast.getTextOfLatestToast());
     }
 }

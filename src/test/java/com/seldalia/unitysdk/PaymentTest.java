@@ -136,6 +136,7 @@ public class PaymentTest extends UnityTestBase {
         assertEquals("USD", finish.getString("CurrencyCode"));
         assertEquals(token, finish.getString("PurchaseToken"));
         assertTrue(logged("Singular", "revenue 0.99 USD"));
+        waitUntil(() -> logged("PlayFab", "ValidateGooglePlayPurchase"));
 
         activity.getPurchasesAsync("Shop", "onOwned");
         assertEquals(token, reply("onOwned").getJSONArray("data").getJSONObject(0).getString("purchaseToken"));
