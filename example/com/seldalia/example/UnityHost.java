@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -174,8 +175,8 @@ public class UnityHost {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; mLogs < logs.size(); mLogs++) {
             ShadowLog.LogItem item = logs.get(mLogs);
-            // What the stand-ins received; the SDK's own log and Unity's messages are left out.
-            if (!item.tag.startsWith("POTATO_PLAY") && !item.tag.equals("Unity")) {
+            // What the stand-ins received (they log at INFO); Unity's messages are printed apart.
+            if (item.type == Log.INFO && !item.tag.equals("Unity")) {
                 System.out.println("log " + item.tag + ": " + item.msg);
             }
         }

@@ -323,8 +323,4 @@ public class AdsTest extends UnityTestBase {
         }
         return null;
     }
-
-    private static boolean logged(String tag, String message) {
-        return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> message.equals(l.msg));
-    }
 }

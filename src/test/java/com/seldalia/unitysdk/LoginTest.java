@@ -14,8 +14,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2-5, 7, 11, 14 and 21 of the plan: login, version check, Facebook, analytics, remote config, share data, push. */
@@ -51,13 +48,6 @@ public class LoginTest extends UnityTestBase {
         return new Intent().putExtra("id", id).putExtra("name", name).putExtra("photo", photo).putExtra("token", "tok-" + id);
     }
 
-    private boolean logged(String tag, String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.contains(text)) return true;
-        }
-        return false;
-    }
-
     private Dialog dialogTitled(String title) {
         Dialog[] found = new Dialog[1];
         waitUntil(() -> {
@@ -77,17 +67,6 @@ public class LoginTest extends UnityTestBase {
         View button = find(dialog.getWindow().getDecorView(), text);
         assertNotNull("no button " + text, button);
         button.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof Button && view.getVisibility() == View.VISIBLE && ((Button) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     @Test

@@ -31,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 
 /** Jobs 12 (Payment V2) and 13 (Billing V1) on the billing stand-in, as Unity calls them. */
 public class PaymentTest extends UnityTestBase {
@@ -257,15 +256,6 @@ public class PaymentTest extends UnityTestBase {
             }
         }
         throw new AssertionError(productId + " missing from " + items);
-    }
-
-    private static boolean logged(String tag, String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static String enc(String value) throws Exception {

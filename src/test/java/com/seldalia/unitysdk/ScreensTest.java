@@ -93,7 +93,7 @@ public class ScreensTest extends UnityTestBase {
         submit.performClick();
         waitUntil(() -> answer.getText().toString().contains("player@"));
         assertEquals("player@seldalia.example is saved for your reward.", answer.getText().toString());
-        assertTrue(logged("email submit " + info.getString("uuid") + " player@seldalia.example"));
+        assertTrue(loggedAll("email submit " + info.getString("uuid") + " player@seldalia.example"));
 
         activity.emailBind("Obj", "onBindSubmitted");
         assertEquals(1, reply("onBindSubmitted").getJSONObject("data").getInt("step"));
@@ -188,7 +188,7 @@ public class ScreensTest extends UnityTestBase {
         assertEquals("content://" + PACKAGE + ".fp/share/share_image.png", String.valueOf(image));
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.matches("Come play\n" + SHORT_LINK + "[0-9a-f]{8}"));
-        assertTrue(logged("share short p=pp_share_" + Util.base64Encode("invite=42")));
+        assertTrue(loggedAll("share short p=pp_share_" + Util.base64Encode("invite=42")));
 
         // A link that is already a URL is shared as it is.
         activity.share(pngBase64(), "Come play", "https://seldalia.example/i");
@@ -236,7 +236,7 @@ public class ScreensTest extends UnityTestBase {
         assertEquals("gift", open.getStringExtra("pp_notification_id"));
         controller.pause().newIntent(open).resume();
         idleFor(100);
-        assertTrue(logged("notification=gift", "status=return"));
+        assertTrue(loggedAll("notification=gift", "status=return"));
 
         // A fired alarm and an unknown id are both gone.
         activity.removeLocalNotification("Obj", "onRemoveFired", "gift");
@@ -261,7 +261,7 @@ public class ScreensTest extends UnityTestBase {
         DragDialog dialog = crossingDialog(null);
         // The list starts with this app itself, which is left out.
         assertEquals("https://cdn.seldalia.example/crossing/puzzle.mp4", videoUrl(dialog));
-        assertTrue(logged("type=xpromo", "state=show"));
+        assertTrue(loggedAll("type=xpromo", "state=show"));
 
         // A drag is no tap; the tap after it opens the redirect URL with this app's package.
         touch(dialog, MotionEvent.ACTION_DOWN, 20, 20);
@@ -278,7 +278,7 @@ public class ScreensTest extends UnityTestBase {
         // Within the answer's interval nothing more is shown.
         int shown = ShadowDialog.getShownDialogs().size();
         activity.crossingVideo();
-        waitUntil(() -> logged("Crossing video in interval"));
+        waitUntil(() -> loggedAll("Crossing video in interval"));
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
 
         // A new start, by the handler event: the next video follows the first, and an item
@@ -312,7 +312,7 @@ public class ScreensTest extends UnityTestBase {
         return shadowOf(first(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
     }
 
-    private static boolean logged(String... parts) {
+    private static boolean loggedAll(String... parts) {
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             boolean all = item.msg != null;
             for (String part : parts) {
@@ -355,18 +355,6 @@ public class ScreensTest extends UnityTestBase {
         assertNotNull(text, button);
         button.performClick();
         idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof Button && view.getVisibility() == View.VISIBLE
-                && ((Button) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private static <T extends View> T first(View view, Class<T> type) {

@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.seldalia.backend.Backend;
 
@@ -64,6 +67,24 @@ public abstract class UnityTestBase {
             } catch (Exception ignored) {
                 // not an envelope
             }
+        }
+        return null;
+    }
+
+    /** Whether a stand-in logged a message containing the text under the tag. */
+    protected static boolean logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.contains(text));
+    }
+
+    /** The visible button with this text under the view, or null. */
+    protected static View find(View view, String text) {
+        if (view instanceof Button && view.getVisibility() == View.VISIBLE
+                && ((Button) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
         }
         return null;
     }
