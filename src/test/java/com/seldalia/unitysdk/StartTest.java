@@ -3,6 +3,11 @@ package com.seldalia.unitysdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Build;
+import android.os.Vibrator;
+import android.view.WindowManager;
 
 import com.seldalia.backend.Backend;
 
@@ -11,6 +16,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends UnityTestBase {
@@ -28,6 +34,30 @@ public class StartTest extends UnityTestBase {
 
         MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(uuid, second.getUuid());
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rTW")
+    public void deviceFactsFollowTheLocale() {
+        assertEquals("zh_TW", activity.getLocale());
+        // A Taiwan locale without a script tag counts as traditional Chinese.
+        assertEquals("zh_hant", activity.getLanguageCode());
+        assertEquals("tw", activity.getCountryCode());
+        assertEquals(Build.VERSION.RELEASE, activity.getSystemVersion());
+    }
+
+    @Test
+    public void vibrateAndKeepScreenOn() {
+        Vibrator vibrator = activity.getSystemService(Vibrator.class);
+        activity.vibrate("");
+        // No duration means 150 ms.
+        assertEquals(150, shadowOf(vibrator).getMilliseconds());
+        activity.vibrate("400");
+        assertEquals(400, shadowOf(vibrator).getMilliseconds());
+
+        activity.keepScreenOn(null);
+        int flags = activity.getWindow().getAttributes().flags;
+        assertEquals(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Test
