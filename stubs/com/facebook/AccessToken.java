@@ -34,10 +34,6 @@ public final class AccessToken {
         return mToken;
     }
 
-    public String getUserId() {
-        return mUserId;
-    }
-
     public boolean isExpired() {
         return System.currentTimeMillis() >= mExpires;
     }

@@ -24,8 +24,6 @@ public class BackendScreens {
     /** User (package/loginType/id) -> uuid, and uuid -> account. */
     private static final Map<String, String> sUuids = new ConcurrentHashMap<>();
     private static final Map<String, Account> sAccounts = new ConcurrentHashMap<>();
-    /** Short link key -> p. */
-    private static final Map<String, String> sShortLinks = new ConcurrentHashMap<>();
 
     /** An e-mail reward account: rewardStatus 0 no e-mail, 1 e-mail bound, 2 reward finished. */
     private static class Account {
@@ -135,7 +133,6 @@ public class BackendScreens {
             return Backend.json(new JSONObject().put("code", 1).put("msg", "p is required"));
         }
         String key = Util.md5(p).substring(0, 8);
-        sShortLinks.put(key, p);
         return Backend.json(new JSONObject().put("code", 0).put("key", key));
     }
 

@@ -20,10 +20,6 @@ public class AdError {
         return mMessage;
     }
 
-    public String getDomain() {
-        return mDomain;
-    }
-
     @Override
     public String toString() {
         return "AdError{code=" + mCode + ", message=" + mMessage + ", domain=" + mDomain + "}";

@@ -39,9 +39,4 @@ public class UserData {
     public String getType() {
         return mType;
     }
-
-    @Override
-    public String toString() {
-        return "UserData{id='" + mId + "', name='" + mName + "', avatar='" + mAvatar + "', type='" + mType + "'}";
-    }
 }
