@@ -4,7 +4,9 @@
  * named by the system property billing.catalog (none: no products); owned purchases start empty
  * and are kept for the run, as the Play account would keep them. The purchase flow starts the
  * purchase screen (BillingFlowActivity) for a result; only an answer RESULT_OK with the boolean
- * extra BillingFlowActivity.EXTRA_PAID pays, anything else is the user cancelling.
+ * extra BillingFlowActivity.EXTRA_PAID pays (EXTRA_PENDING: a purchase not paid yet), anything
+ * else is the user cancelling. As Play Billing 4, build() refuses a client without pending
+ * purchases enabled.
  */
 package com.android.billingclient.api;
 
@@ -72,6 +74,7 @@ public class BillingClient {
     public static class Builder {
         private final Context mContext;
         private PurchasesUpdatedListener mListener;
+        private boolean mPendingPurchases = false;
 
         private Builder(Context context) {
             mContext = context;
@@ -82,7 +85,15 @@ public class BillingClient {
             return this;
         }
 
+        public Builder enablePendingPurchases() {
+            mPendingPurchases = true;
+            return this;
+        }
+
         public BillingClient build() {
+            if (!mPendingPurchases) {
+                throw new IllegalArgumentException("Support for pending purchases must be enabled.");
+            }
             return new BillingClient(mContext, mListener);
         }
     }
@@ -191,10 +202,10 @@ public class BillingClient {
         sMain.post(() -> listener.onConsumeResponse(answer, token));
     }
 
-    /** The purchase screen answered: paid makes and keeps a purchase, anything else cancels. */
-    private void onFlowResult(SkuDetails skuDetails, boolean paid) {
-        Log.i(TAG, "purchase screen answered " + (paid ? "paid" : "unpaid") + " for " + skuDetails.getSku());
-        if (!paid) {
+    /** The purchase screen answered: paid or pending makes a purchase, anything else cancels. */
+    private void onFlowResult(SkuDetails skuDetails, boolean paid, boolean pending) {
+        Log.i(TAG, "purchase screen answered " + (paid ? "paid" : pending ? "pending" : "unpaid") + " for " + skuDetails.getSku());
+        if (!paid && !pending) {
             mListener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED, "user cancelled"), null);
             return;
         }
@@ -205,7 +216,7 @@ public class BillingClient {
                     .put("packageName", mContext.getPackageName())
                     .put("productId", skuDetails.getSku())
                     .put("purchaseTime", System.currentTimeMillis())
-                    .put("purchaseState", 0)
+                    .put("purchaseState", paid ? 0 : 4)
                     .put("purchaseToken", UUID.randomUUID().toString())
                     .put("quantity", 1)
                     .put("acknowledged", false).toString();
@@ -213,8 +224,11 @@ public class BillingClient {
             String signature = Base64.getEncoder().encodeToString(
                     MessageDigest.getInstance("SHA-256").digest(json.getBytes(StandardCharsets.UTF_8)));
             Purchase purchase = new Purchase(json, signature);
-            sOwned.put(purchase, skuDetails.getType());
-            sHistory.put(new PurchaseHistoryRecord(json, signature), skuDetails.getType());
+            // The account keeps only paid purchases.
+            if (paid) {
+                sOwned.put(purchase, skuDetails.getType());
+                sHistory.put(new PurchaseHistoryRecord(json, signature), skuDetails.getType());
+            }
             mListener.onPurchasesUpdated(result(BillingResponseCode.OK, ""), Collections.singletonList(purchase));
         } catch (Exception e) {
             mListener.onPurchasesUpdated(result(BillingResponseCode.ERROR, String.valueOf(e)), null);
@@ -250,9 +264,10 @@ public class BillingClient {
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            boolean answered = resultCode == Activity.RESULT_OK && data != null;
             if (mClient != null) {
-                mClient.onFlowResult(mSkuDetails, resultCode == Activity.RESULT_OK && data != null
-                        && data.getBooleanExtra(BillingFlowActivity.EXTRA_PAID, false));
+                mClient.onFlowResult(mSkuDetails, answered && data.getBooleanExtra(BillingFlowActivity.EXTRA_PAID, false),
+                        answered && data.getBooleanExtra(BillingFlowActivity.EXTRA_PENDING, false));
             }
         }
     }

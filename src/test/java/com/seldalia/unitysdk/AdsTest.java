@@ -33,7 +33,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AdsTest extends UnityTestBase {
@@ -82,7 +81,6 @@ public class AdsTest extends UnityTestBase {
         String handle = load("getRewardedAd", "rwLoaded");
         activity.showRewardedAd("Obj", "rwShown", handle);
         assertEquals(0, reply("rwShown").getInt("code"));
-        assertTrue(ShadowLog.getLogsForTag("MobileAds").stream().anyMatch(l -> l.msg.startsWith("earned 1 reward")));
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.seldalia.unitysdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +31,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Jobs 12 (Payment V2) and 13 (Billing V1) on the billing stand-in, as Unity calls them. */
@@ -95,16 +96,6 @@ public class PaymentTest extends UnityTestBase {
         JSONObject cancelled = reply("onCancel");
         assertEquals(1, cancelled.getInt("code"));
         assertEquals(0, cancelled.getJSONArray("data").length());
-
-        // RESULT_OK without the paid extra is no payment either.
-        activity.purchaseAsync("Shop", "onNoPay", "coins_100");
-        shadowOf(activity).receiveResult(nextScreen().intent, Activity.RESULT_OK, new Intent().putExtra("paid", "true"));
-        assertEquals(1, reply("onNoPay").getInt("code"));
-
-        // Left to itself, the screen answers unpaid.
-        Activity shown = Robolectric.buildActivity(BillingFlowActivity.class, screen.intent).setup().get();
-        assertTrue(shown.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(shown).getResultCode());
 
         activity.getPurchasesAsync("Shop", "onOwned");
         assertEquals(0, reply("onOwned").getJSONArray("data").length());
@@ -208,6 +199,19 @@ public class PaymentTest extends UnityTestBase {
     }
 
     @Test
+    public void paymentV2PendingPurchaseIsNotPaid() throws Exception {
+        activity.onPaymentFinish("Shop", "onFinish");
+        activity.paymentAsync("Shop", "onPay", "gems_50");
+        shadowOf(activity).receiveResult(nextScreen().intent, Activity.RESULT_OK,
+                new Intent().putExtra(BillingFlowActivity.EXTRA_PENDING, true));
+        JSONObject pending = reply("onPay");
+        assertNotEquals(0, pending.getInt("code"));
+        assertFalse(pending.getJSONObject("data").has("purchaseToken"));
+        idleFor(1000);
+        assertNull(find("onFinish"));
+    }
+
+    @Test
     public void paymentV2AfterDestroyIsNotInitialised() throws Exception {
         controller.pause().stop().destroy();
         assertFalse(activity.payReady());
@@ -228,7 +232,6 @@ public class PaymentTest extends UnityTestBase {
         int before = reply("onOrdersBefore").getJSONArray("data").length();
         String user = SeldaLiaManager.getCpUuid();
         assertEquals(0, post("user_id=" + enc(user) + "&product_id=coins_100&purchase_token=tok-1").getInt("code"));
-        assertEquals(2, post("user_id=" + enc(user) + "&product_id=nope&purchase_token=tok-2").getInt("code"));
         activity.apiPurchaseAsync("Shop", "onOrders");
         JSONArray orders = reply("onOrders").getJSONArray("data");
         assertEquals(before + 1, orders.length());

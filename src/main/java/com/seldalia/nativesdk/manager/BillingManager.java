@@ -3,6 +3,7 @@ package com.seldalia.nativesdk.manager;
 import android.app.Activity;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeParams;
@@ -36,7 +37,7 @@ public abstract class BillingManager {
 
     public BillingManager(Activity activity) {
         mActivity = activity;
-        mBillingClient = BillingClient.newBuilder(activity).setListener(this::onPurchasesUpdated).build();
+        mBillingClient = BillingClient.newBuilder(activity).setListener(this::onPurchasesUpdated).enablePendingPurchases().build();
         startConnection();
     }
 
@@ -55,9 +56,17 @@ public abstract class BillingManager {
 
     public void startConnection() {
         mConnecting = true;
-        mBillingClient.startConnection(billingResult -> {
-            mConnecting = false;
-            onBillingSetupFinished(billingResult.getResponseCode());
+        mBillingClient.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                mConnecting = false;
+                BillingManager.this.onBillingSetupFinished(billingResult.getResponseCode());
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+                Util.log("billing disconnected");
+            }
         });
     }
 

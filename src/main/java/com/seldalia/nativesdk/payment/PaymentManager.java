@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeParams;
@@ -66,7 +67,7 @@ public class PaymentManager {
      */
     public void init(Activity activity) {
         onDestroy();
-        mBillingClient = BillingClient.newBuilder(activity).setListener(this::onPurchasesUpdated).build();
+        mBillingClient = BillingClient.newBuilder(activity).setListener(this::onPurchasesUpdated).enablePendingPurchases().build();
         connect(null);
     }
 
@@ -88,9 +89,17 @@ public class PaymentManager {
     }
 
     private void connect(CommonCompleteListener listener) {
-        mBillingClient.startConnection(billingResult -> {
-            Util.log("Payment V2 connected: " + billingResult.getResponseCode());
-            answer(listener, error(billingResult));
+        mBillingClient.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                Util.log("Payment V2 connected: " + billingResult.getResponseCode());
+                answer(listener, error(billingResult));
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+                Util.log("Payment V2 disconnected");
+            }
         });
     }
 
@@ -189,7 +198,12 @@ public class PaymentManager {
             return;
         }
         Purchase purchase = purchases.get(0);
-        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && mPaymentSuccessListener != null) {
+        // A pending purchase is not paid yet: it answers an error, with no purchase.
+        if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
+            answer(listener, PPIapError.error(PPIapError.ERROR));
+            return;
+        }
+        if (skuDetails != null && mPaymentSuccessListener != null) {
             mPaymentSuccessListener.onSuccess(skuDetails, purchase);
         }
         if (listener != null) {
