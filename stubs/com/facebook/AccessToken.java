@@ -10,13 +10,11 @@ public final class AccessToken {
     /** Tokens of the stand-in last 60 days, as Facebook's long-lived tokens do. */
     private static final long LIFETIME = 60L * 24 * 3600 * 1000;
     private static AccessToken sCurrent;
-    private final String mToken;
     private final String mUserId;
     private final long mExpires;
     final JSONObject mAccount;
 
-    public AccessToken(String token, String userId, JSONObject account) {
-        mToken = token;
+    public AccessToken(String userId, JSONObject account) {
         mUserId = userId;
         mExpires = System.currentTimeMillis() + LIFETIME;
         mAccount = account;
@@ -28,10 +26,6 @@ public final class AccessToken {
 
     public static void setCurrentAccessToken(AccessToken token) {
         sCurrent = token;
-    }
-
-    public String getToken() {
-        return mToken;
     }
 
     public boolean isExpired() {

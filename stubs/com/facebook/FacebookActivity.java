@@ -1,4 +1,4 @@
-/** Stand-in for Facebook Login (not the real SDK): the login screen; whoever plays the user answers it with an activity result (extras id, name, picture, friends, token; or error). */
+/** Stand-in for Facebook Login (not the real SDK): the login screen; whoever plays the user answers it with an activity result (extras id, name, picture, friends; or error). */
 package com.facebook;
 
 import android.app.Activity;

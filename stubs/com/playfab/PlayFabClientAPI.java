@@ -44,21 +44,21 @@ public class PlayFabClientAPI {
                 return error(PlayFabErrorCode.InvalidParams, 400, "CustomId is required");
             }
             LoginResult result = new LoginResult();
+            boolean newlyCreated;
             synchronized (sPlayers) {
                 String key = PlayFabSettings.TitleId + "/" + request.CustomId;
-                result.NewlyCreated = !sPlayers.containsKey(key);
-                if (result.NewlyCreated && !Boolean.TRUE.equals(request.CreateAccount)) {
+                newlyCreated = !sPlayers.containsKey(key);
+                if (newlyCreated && !Boolean.TRUE.equals(request.CreateAccount)) {
                     return error(PlayFabErrorCode.AccountNotFound, 400, "User not found");
                 }
-                if (result.NewlyCreated) {
+                if (newlyCreated) {
                     sPlayers.put(key, UUID.randomUUID().toString().replace("-", "").substring(0, 16).toUpperCase());
                 }
                 result.PlayFabId = sPlayers.get(key);
                 sSessionPlayer = result.PlayFabId;
             }
-            result.SessionTicket = result.PlayFabId + "-" + UUID.randomUUID();
             Log.i("PlayFab", "LoginWithCustomID " + request.CustomId + " tags=" + request.CustomTags
-                    + " -> " + result.PlayFabId + (result.NewlyCreated ? " (new)" : ""));
+                    + " -> " + result.PlayFabId + (newlyCreated ? " (new)" : ""));
             return ok(result);
         });
     }
@@ -124,7 +124,6 @@ public class PlayFabClientAPI {
         PlayFabError error = new PlayFabError();
         error.pfErrorCode = code;
         error.httpCode = httpCode;
-        error.httpStatus = httpCode == 401 ? "Unauthorized" : "BadRequest";
         error.errorMessage = message;
         PlayFabResult<T> result = new PlayFabResult<>();
         result.Error = error;

@@ -14,8 +14,6 @@ public class PlayFabClientModels {
 
     public static class LoginResult {
         public String PlayFabId;
-        public Boolean NewlyCreated;
-        public String SessionTicket;
     }
 
     public static class WriteClientPlayerEventRequest {
@@ -50,7 +48,6 @@ public class PlayFabClientModels {
     }
 
     public static class GetTitleDataRequest {
-        public List<String> Keys;
     }
 
     public static class GetTitleDataResult {

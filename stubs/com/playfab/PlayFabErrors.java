@@ -22,7 +22,6 @@ public class PlayFabErrors {
 
     public static class PlayFabError {
         public int httpCode;
-        public String httpStatus;
         public PlayFabErrorCode pfErrorCode;
         public String errorMessage;
         public Map<String, List<String>> errorDetails;

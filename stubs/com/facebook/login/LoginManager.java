@@ -1,7 +1,7 @@
 /**
  * Stand-in for Facebook Login (not the real SDK): starts FacebookActivity (the login screen) for a
- * result; the result's extras are the account (id, name, picture, friends as comma-separated ids,
- * token), RESULT_CANCELED is a cancel, an "error" extra an error.
+ * result; the result's extras are the account (id, name, picture, friends as comma-separated ids),
+ * RESULT_CANCELED is a cancel, an "error" extra an error.
  */
 package com.facebook.login;
 
@@ -21,7 +21,6 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.UUID;
 
 public class LoginManager {
     private static LoginManager sInstance;
@@ -71,8 +70,7 @@ public class LoginManager {
                     if (!friend.trim().isEmpty()) friends.put(friend.trim());
                 }
                 account.put("friends", friends);
-                String token = data.getStringExtra("token");
-                AccessToken accessToken = new AccessToken(token != null ? token : "fb-" + UUID.randomUUID(), id, account);
+                AccessToken accessToken = new AccessToken(id, account);
                 AccessToken.setCurrentAccessToken(accessToken);
                 Log.i("FacebookLogin", "logged in " + account);
                 callback.onSuccess(new LoginResult(accessToken));

@@ -107,10 +107,6 @@ public class Backend {
         return new Reply(200, value.toString(), "application/json");
     }
 
-    public static Reply text(String value) {
-        return new Reply(200, value, "text/plain");
-    }
-
     public static Reply reply(int status, String value) {
         return new Reply(status, value, "text/plain");
     }

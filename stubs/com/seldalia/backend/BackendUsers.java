@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Stand-in for the SDK backend's user routes (not the real service): union user (an open id kept
  * for each user type and id), policy (is_show until that open id accepted; accept "yes" is
- * stored), app version and check upgrade from the data file's "app_version". Shapes are the ones
+ * stored) and app version from the data file's "app_version". Shapes are the ones
  * RequestService's callers read. State is kept in memory.
  */
 public class BackendUsers {
@@ -26,7 +26,6 @@ public class BackendUsers {
         Backend.route("/union/user", BackendUsers::unionUser);
         Backend.route("/union/policy", BackendUsers::policy);
         Backend.route("/app/version", BackendUsers::appVersion);
-        Backend.route("/app/upgrade", BackendUsers::checkUpgrade);
     }
 
     private static Backend.Reply answer(int code, JSONObject data) throws Exception {
@@ -83,19 +82,5 @@ public class BackendUsers {
         JSONObject version = Backend.data().getJSONObject("app_version");
         Log.i(TAG, "app version " + req.param("package_name") + " -> " + version);
         return Backend.json(version);
-    }
-
-    /** "force" or "tips" when versionCode is older than the latest, "" otherwise. */
-    private static Backend.Reply checkUpgrade(Backend.Req req) throws Exception {
-        JSONObject version = Backend.data().getJSONObject("app_version");
-        int current;
-        try {
-            current = Integer.parseInt(req.param("versionCode"));
-        } catch (NumberFormatException e) {
-            return Backend.text("");
-        }
-        String answer = current >= version.optInt("code") ? "" : "force".equals(version.optString("type")) ? "force" : "tips";
-        Log.i(TAG, "check upgrade " + req.param("packageName") + " " + current + " -> '" + answer + "'");
-        return Backend.text(answer);
     }
 }

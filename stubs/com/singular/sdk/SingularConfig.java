@@ -7,12 +7,8 @@ public class SingularConfig {
     final String apiKey;
     final String secret;
     String customUserId;
-    boolean oaidCollection;
-    boolean logging;
-    int logLevel = -1;
     Intent linkIntent;
     SingularLinkHandler linkHandler;
-    long shortLinkResolveTimeout;
 
     public SingularConfig(String apiKey, String secret) {
         this.apiKey = apiKey;
@@ -20,7 +16,6 @@ public class SingularConfig {
     }
 
     public SingularConfig withOAIDCollection() {
-        oaidCollection = true;
         return this;
     }
 
@@ -33,17 +28,14 @@ public class SingularConfig {
     public SingularConfig withSingularLink(Intent intent, SingularLinkHandler handler, long shortLinkResolveTimeout) {
         linkIntent = intent;
         linkHandler = handler;
-        this.shortLinkResolveTimeout = shortLinkResolveTimeout;
         return this;
     }
 
     public SingularConfig withLoggingEnabled() {
-        logging = true;
         return this;
     }
 
     public SingularConfig withLogLevel(int level) {
-        logLevel = level;
         return this;
     }
 }

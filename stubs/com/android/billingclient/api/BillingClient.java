@@ -50,7 +50,6 @@ public class BillingClient {
 
     public @interface SkuType {
         String INAPP = "inapp";
-        String SUBS = "subs";
     }
 
     public @interface BillingResponseCode {

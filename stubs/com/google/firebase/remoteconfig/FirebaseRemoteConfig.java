@@ -21,7 +21,6 @@ import java.util.TreeMap;
 public final class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig sInstance;
     private final Map<String, String> mDefaults = new TreeMap<>();
-    private FirebaseRemoteConfigSettings mSettings;
 
     private FirebaseRemoteConfig() {
     }
@@ -34,7 +33,6 @@ public final class FirebaseRemoteConfig {
     }
 
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        mSettings = settings;
         Log.i("RemoteConfig", "settings minimumFetchInterval=" + settings.getMinimumFetchIntervalInSeconds());
         return Tasks.forResult(null);
     }

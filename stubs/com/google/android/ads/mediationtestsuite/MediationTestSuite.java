@@ -10,14 +10,8 @@ import com.google.android.gms.ads.AdRequest;
 
 public class MediationTestSuite {
     public static final String TAG = "MediationTestSuite";
-    private static AdRequest sAdRequest;
-
-    /**
-     * Kept for the suite's test loads.
-     */
     public static void setAdRequest(AdRequest adRequest) {
         Log.i(TAG, "setAdRequest");
-        sAdRequest = adRequest;
     }
 
     public static void launch(Context context) {

@@ -1,8 +1,8 @@
 package com.seldalia.nativesdk.admob;
 
 /**
- * How many loaded, unshown ads AdMobManager keeps of each type. The defaults match the pool
- * limits of AdMobExtManager; setAdNumMax sets all three at once.
+ * How many loaded, unshown ads AdMobManager keeps of each type; setAdNumMax sets all three at
+ * once.
  */
 public class AdMaxNum {
     private int mInterstitialAdMaxNum = 5;

@@ -1,7 +1,8 @@
 package com.seldalia.nativesdk.classes.dataclass;
 
 /**
- * A signed-in user: id, display name, avatar url and login type ("0" guest, "1" union/Google).
+ * A signed-in user: id, display name, avatar url and login type ("0" guest, "1" union/Google,
+ * "2" Facebook).
  */
 public class UserData {
 
