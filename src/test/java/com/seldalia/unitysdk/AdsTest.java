@@ -25,6 +25,7 @@ import com.google.android.gms.ads.mediation.MediationRewardedAdCallback;
 import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.seldalia.nativesdk.adapter.BUAdapter;
+import com.seldalia.nativesdk.admobext.PPBannerAd;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -186,6 +187,23 @@ public class AdsTest extends UnityTestBase {
     }
 
     @Test
+    public void poolBannerLoadedAgainOrClosedLeavesNoDeadView() {
+        List<String> events = new ArrayList<>();
+        PPBannerAd ad = new PPBannerAd();
+        ad.load(activity, UNIT, (event, error) -> events.add(event.name()));
+        ad.show(activity, "", (event, error) -> events.add(event.name()));
+        waitUntil(() -> events.size() == 2);
+        AdView first = banner();
+        // A second load closes the banner on screen, which hide and close could no longer reach.
+        ad.load(activity, UNIT, (event, error) -> events.add(event.name()));
+        waitUntil(() -> events.size() == 3);
+        assertNull(first.getParent());
+        ad.close((event, error) -> events.add(event.name()));
+        ad.show(activity, "", (event, error) -> events.add(event.name() + " " + error.getCode()));
+        assertEquals(List.of("ON_OPENED", "ON_LOADED", "ON_LOADED", "ON_CLOSED", "ON_FAILED -6"), events);
+    }
+
+    @Test
     public void poolsAnswerMinus8BeforeALoadAndTheLoadErrorAfterAFailure() throws Exception {
         activity.showItAdAsync("Obj", "itEarly");
         activity.closeBnAdAsync("Obj", "bnEarly");
@@ -275,7 +293,8 @@ public class AdsTest extends UnityTestBase {
         events.clear();
 
         adapter.initialize(activity, new Recorder(events), rewarded("5001121::945000001"));
-        adapter.loadRewardedAd(new MediationRewardedAdConfiguration(activity, server("5001121::945000001"), new Bundle()), load);
+        // Loaded with the application context, the video shows in the Activity the host passes.
+        adapter.loadRewardedAd(new MediationRewardedAdConfiguration(activity.getApplication(), server("5001121::945000001"), new Bundle()), load);
         idle();
         loaded[0].showAd(activity);
         idle();

@@ -113,8 +113,7 @@ public class BUAdapter extends Adapter implements MediationRewardedAd {
     @Override
     public void loadRewardedAd(MediationRewardedAdConfiguration mediationRewardedAdConfiguration, MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback> mediationAdLoadCallback) {
         mAdLoadCallback = mediationAdLoadCallback;
-        // Must be set before initSdk, which reads the app name from this context. showAd also
-        // later casts this field to an Activity.
+        // Must be set before initSdk, which reads the app name from this context.
         context = mediationRewardedAdConfiguration.getContext();
         mediationRewardedAdConfiguration.getMediationExtras();
 
@@ -296,13 +295,12 @@ public class BUAdapter extends Adapter implements MediationRewardedAd {
     };
 
     /**
-     * Shows only after a successful load. The Activity used is the context stored by the last load
-     * or initialize, not the parameter, and any other context type throws ClassCastException.
+     * Shows only after a successful load, in the Activity the mediation host passes.
      */
     @Override
     public void showAd(Context context){
         if (mttRewardVideoAd != null && isLoadSuccess.get()) {
-            mttRewardVideoAd.showRewardVideoAd((Activity) this.context);
+            mttRewardVideoAd.showRewardVideoAd((Activity) context);
         }
     }
 }

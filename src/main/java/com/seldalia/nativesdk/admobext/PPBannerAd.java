@@ -40,11 +40,12 @@ public class PPBannerAd extends AdListener {
     }
 
     /**
-     * Each call creates a new AdView. An Activity gets its size from AdMobManager; any other
-     * context gets SMART_BANNER.
+     * Each call creates a new AdView, closing the one from an earlier load. An Activity gets its
+     * size from AdMobManager; any other context gets SMART_BANNER.
      */
     public void load(Context context, String adUnitId, @NonNull PPAdCallback listener) {
         this.mAdCallbackLoad = listener;
+        if (mBannerAdView != null) close((event, error) -> { });
         mBannerAdView = new AdView(context);
         if (context instanceof Activity) {
             mBannerAdView.setAdSize(AdMobManager.getAdSize((Activity) context));
@@ -123,7 +124,8 @@ public class PPBannerAd extends AdListener {
     }
 
     /**
-     * Detaches and destroys the AdView; a new load creates a fresh one.
+     * Detaches and destroys the AdView; show and hide then fail with -6 until a new load creates a
+     * fresh one.
      */
     public void close(PPAdCallback listener) {
         if (mBannerAdView == null) {
@@ -135,6 +137,7 @@ public class PPBannerAd extends AdListener {
         }
         mBannerAdView.removeAllViews();
         mBannerAdView.destroy();
+        mBannerAdView = null;
         listener.onCallback(PPAdEvent.ON_CLOSED, PPAdError.noError());
     }
 

@@ -40,8 +40,8 @@ public class PPInterstitialAd {
         InterstitialAd.load(context, adUnitId, AdMobManager.getAdRequest(), new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
-                Util.log("PPInterstitialAd load mediation: " + mediationName());
                 mInterstitialAd = interstitialAd;
+                Util.log("PPInterstitialAd load mediation: " + mediationName());
                 mAdCallbackLoad.onCallback(PPAdEvent.ON_LOADED, PPAdError.noError());
             }
 

@@ -39,8 +39,8 @@ public class PPRewardedAd {
         RewardedAd.load(context, adUnitId, AdMobManager.getAdRequest(), new RewardedAdLoadCallback() {
             @Override
             public void onAdLoaded(@NonNull RewardedAd rewardedAd) {
-                Util.log("RewardedAd load mediation: " + mediationName());
                 mRewardedAd = rewardedAd;
+                Util.log("RewardedAd load mediation: " + mediationName());
                 mAdCallbackLoad.onCallback(PPAdEvent.ON_LOADED, PPAdError.noError());
             }
 
@@ -87,11 +87,10 @@ public class PPRewardedAd {
             }
         });
         // The reward is sent to the show callback as its own ON_REWARD event, separate from open
-        // and close.
+        // and close. Each show starts unrewarded, so a skipped ad never counts an earlier reward.
+        mIsRewarded = false;
         mRewardedAd.show(activity, item -> {
             Util.log("onReward: " + item.getAmount() + " Type: " + item.getType());
-            // Never reset within this object, so after one reward every later dismissal also
-            // reports ON_CLOSED.
             mIsRewarded = true;
             mAdCallbackShow.onCallback(PPAdEvent.ON_REWARD, PPAdError.noError());
         });

@@ -39,6 +39,8 @@ public class PPBannerAd extends AdListener {
     public void load(Context activity, String adArgs, PPAdCallback adCallbackLoad) {
 
         mAdCallbackLoad = adCallbackLoad;
+        // A banner from an earlier load is closed, so it does not stay in the layout.
+        if (mBannerAdView != null) close((event, error) -> { });
 
         mBannerAdView = new AdView(activity);
         mBannerAdView.setAdSize( AdSize.SMART_BANNER);
@@ -137,10 +139,11 @@ public class PPBannerAd extends AdListener {
         if (mBannerAdView.getParent() != null) {
             ((ViewGroup) mBannerAdView.getParent()).removeView(mBannerAdView);
         }
-        // After destroy() the view stays referenced, so show() and hide() no longer report
-        // ERROR_AD_NOT_LOAD for it.
+        // The view is dropped after destroy(), so show() and hide() report ERROR_AD_NOT_LOAD until
+        // the next load().
         mBannerAdView.removeAllViews();
         mBannerAdView.destroy();
+        mBannerAdView = null;
         adCallback.onCallback(PPAdEvent.ON_CLOSED, PPAdError.noError());
     }
 

@@ -39,6 +39,8 @@ public class PPRewardedAd extends RewardedAdLoadCallback {
         // callback when adCallback is null.
         if (mRewardedAd != null && mRewardedAd.isLoaded()) {
             mAdCallbackShow = adCallback;
+            // Each show starts unrewarded, so a skipped ad never counts an earlier reward.
+            mIsRewarded = false;
             initShowCallback();
             mRewardedAd.show(activity, mRewardedAdCallback);
         } else {
@@ -70,8 +72,7 @@ public class PPRewardedAd extends RewardedAdLoadCallback {
                 // ON_REWARD is reported before mIsRewarded is set, so inside that callback
                 // getIsReward() still returns its old value.
                 mAdCallbackShow.onCallback(PPAdEvent.ON_REWARD, PPAdError.noError());
-                // This flag is only ever set to true, so it stays true for this instance after the
-                // first reward.
+                // show() clears this flag, so it holds only for the current show.
                 mIsRewarded = true;
             }
         };

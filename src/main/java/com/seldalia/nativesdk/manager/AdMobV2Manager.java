@@ -658,10 +658,9 @@ public class AdMobV2Manager {
     }
 
     public static void onDestroy() {
-        // Removes every pending reload chain. getInstance does not recreate the handler, so
-        // nothing that posts to it may run after this.
+        // Removes every pending reload chain. The handler stays, so an instance that getInstance
+        // makes later can post to it.
         sHandler.removeCallbacksAndMessages(null);
-        sHandler = null;
         sAdMobV2Manager = null;
     }
 }
