@@ -18,8 +18,11 @@ import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
 import com.google.android.gms.auth.api.signin.SignInHubActivity;
+import com.seldalia.backend.Backend;
+import com.seldalia.backend.BackendUsers;
 import com.seldalia.nativesdk.R;
 import com.seldalia.nativesdk.manager.PlayFabManager;
+import com.seldalia.nativesdk.manager.SeldaLiaManager;
 import com.seldalia.nativesdk.service.FCMService;
 
 import org.json.JSONObject;
@@ -158,6 +161,18 @@ public class LoginTest extends UnityTestBase {
         Intent started = shadowOf(old).getNextStartedActivity();
         assertEquals(market.getData(), started.getData());
         assertNull(find("onVersionOld"));
+
+        // A version name with a percent sign is shown as it is.
+        dialog.dismiss();
+        Backend.route("/app/version", req -> Backend.json(new JSONObject().put("name", "2.0 100%").put("code", 13)));
+        try {
+            old.checkVersion("Obj", "onVersionPercent");
+            Dialog percent = dialogTitled("New version");
+            String text = ((TextView) percent.findViewById(R.id.self_dialog_message)).getText().toString();
+            assertTrue(text, text.contains("2.0 100% (13)"));
+        } finally {
+            BackendUsers.register();
+        }
     }
 
     @Test
@@ -224,10 +239,16 @@ public class LoginTest extends UnityTestBase {
         String link = "http://localhost:18093/s?_dl=pp&_p=pp_share_"
                 + Base64.encodeToString("room=42".getBytes(), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
         Intent opened = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        // A request waits for the share data; its one-minute timeout leaves the data alone.
+        SeldaLiaManager.putShareData(null);
+        activity.getShareDataAsync("Obj", "onWaiting");
         // The link reaches the running game, which applies it at its next start.
         controller.pause().newIntent(opened).resume();
         MainActivity started = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
         waitUntil(() -> "room=42".equals(started.getShareData()));
+        assertEquals("room=42", reply("onWaiting").getString("data"));
+        idleFor(60 * 1000);
+        assertEquals("room=42", started.getShareData());
 
         started.getShareDataAsync("Obj", "onShare");
         JSONObject reply = reply("onShare");

@@ -39,7 +39,7 @@ public class PaymentTest extends UnityTestBase {
             + "{\"productId\":\"coins_100\",\"type\":\"inapp\",\"title\":\"100 Coins\",\"description\":\"A bag of coins\","
             + "\"price\":\"$0.99\",\"price_amount_micros\":990000,\"price_currency_code\":\"USD\",\"iconUrl\":\"http://localhost/coins.png\"},"
             + "{\"productId\":\"gems_50\",\"type\":\"inapp\",\"title\":\"50 Gems\",\"description\":\"A pouch of gems\","
-            + "\"price\":\"€4.99\",\"price_amount_micros\":4990000,\"price_currency_code\":\"EUR\",\"iconUrl\":\"http://localhost/gems.png\"}]";
+            + "\"price\":\"€4,99\",\"price_amount_micros\":4990000,\"price_currency_code\":\"EUR\",\"iconUrl\":\"http://localhost/gems.png\"}]";
 
     @Before
     public void catalogue() throws Exception {

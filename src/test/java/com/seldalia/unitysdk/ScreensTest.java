@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
@@ -19,6 +20,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,6 +47,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -114,6 +117,17 @@ public class ScreensTest extends UnityTestBase {
         Intent plain = nextStarted();
         assertNull(plain.getStringExtra("name"));
         assertEquals("http://localhost:18093/support", loadedUrl(plain));
+
+        // The page asks for a screenshot and is rebuilt after its process died while the camera
+        // was open; the chooser's answer then finds the camera file's path again.
+        ActivityController<SupportActivity> support = Robolectric.buildActivity(SupportActivity.class, plain).setup();
+        WebView web = first(support.get().getWindow().getDecorView(), WebView.class);
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> { }, null);
+        int request = shadowOf(support.get()).getNextStartedActivityForResult().requestCode;
+        Bundle saved = new Bundle();
+        support.saveInstanceState(saved);
+        SupportActivity rebuilt = Robolectric.buildActivity(SupportActivity.class, plain).setup(saved).get();
+        shadowOf(rebuilt).callOnActivityResult(request, Activity.RESULT_CANCELED, null);
 
         activity.supportPageNew("My Game", "user-1");
         Intent intent = nextStarted();
@@ -209,6 +223,9 @@ public class ScreensTest extends UnityTestBase {
         assertEquals("com.whatsapp", send.getPackage());
         assertEquals("text/plain", send.getType());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Join me\n" + SHORT_LINK));
+        // An image the server answers 404 for is no image: the text goes alone.
+        activity.shareApp("Join me", "http://localhost:18093/no-such.png", "invite=7", "whatsapp");
+        assertEquals("text/plain", chosen(nextStarted()).getType());
 
         // Facebook is not installed: its web sharer opens with the link.
         activity.shareApp("Join me", "", "https://seldalia.example/i", "facebook");
@@ -218,6 +235,8 @@ public class ScreensTest extends UnityTestBase {
 
     @Test
     public void localNotificationIsScheduledPostedAndOpensTheApp() throws Exception {
+        // Set again before it fires, the id's alarm carries the new text.
+        activity.addLocalNotification("Obj", "onAddFirst", "gift", "Gift", "Old text", "30");
         activity.addLocalNotification("Obj", "onAdd", "gift", "Daily gift", "Come back for your gift", "60");
         assertEquals(0, reply("onAdd").getInt("code"));
         ShadowAlarmManager alarms = shadowOf(activity.getSystemService(AlarmManager.class));

@@ -8,11 +8,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import androidx.core.content.FileProvider;
+
 import com.seldalia.backend.Backend;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -33,7 +37,11 @@ public abstract class UnityTestBase {
     protected MainActivity activity;
 
     @Before
-    public void startUnity() {
+    public void startUnity() throws Exception {
+        // FileProvider keeps its roots for the process, but each test has its own files folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Backend.start();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();

@@ -98,7 +98,8 @@ public class DragDialog extends Dialog implements Handler.Callback {
             if (height != 0) layoutParams.height = height;
 
             // Drag range, e.g. screen 1080 wide and dialog 300 gives x from 0 to 780. Without a
-            // screen size it stays 0, which pins the window to the top-left corner.
+            // screen size it stays 0, which pins the window to the top-left corner. A size left
+            // unset is measured at touch-down instead.
             if (screenWidth != 0) moveWidth = screenWidth - layoutParams.width;
             if (screenHeight != 0) moveHeight = screenHeight - layoutParams.height;
 
@@ -133,6 +134,10 @@ public class DragDialog extends Dialog implements Handler.Callback {
                 startX = event.getX();
                 startY = event.getY();
                 changeX = changeY = 0;
+                // A size left unset is a negative wrap or match constant, so the laid-out window
+                // gives the drag range.
+                if (screenWidth != 0 && layoutParams.width < 0) moveWidth = screenWidth - getWindow().getDecorView().getWidth();
+                if (screenHeight != 0 && layoutParams.height < 0) moveHeight = screenHeight - getWindow().getDecorView().getHeight();
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Offset from the touch-down point, in the dialog's own coordinates.
@@ -140,8 +145,7 @@ public class DragDialog extends Dialog implements Handler.Callback {
                 changeY = event.getY() - startY;
                 // 只有移动距离足够、位置有变化且不过于频繁时才移动窗口
                 if ((Math.abs(changeX) >= 3 || Math.abs(changeY) >= 3)
-                        && changeX != oldChangeX
-                        && changeY != oldChangeY
+                        && (changeX != oldChangeX || changeY != oldChangeY)
                         && !isTooFast()
                 ) {
                     translateXY(oldChangeX = changeX, oldChangeY = changeY);
@@ -149,8 +153,8 @@ public class DragDialog extends Dialog implements Handler.Callback {
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                //用来区分是点击事件还是滑动事件
-                if ((Math.abs(changeX) < 3 && (Math.abs(changeY) < 3))) {
+                //用来区分是点击事件还是滑动事件; a cancelled gesture is no click either
+                if (event.getAction() == MotionEvent.ACTION_UP && (Math.abs(changeX) < 3 && (Math.abs(changeY) < 3))) {
                     onClick();
                 }
         }

@@ -53,13 +53,12 @@ public class ProgressBar {
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
 
-        // Hides the previous spinner first so two spinners are never visible at once.
-        gone();
-        progressBar = new android.widget.ProgressBar(activity, null, android.R.attr.progressBarStyleLargeInverse);
-
-        // Adding the view must happen on the UI thread; the hide handler is created there too, so
-        // its messages run on that looper.
+        // Removing the previous spinner and adding the view must happen on the UI thread; the hide
+        // handler is created there too, so its messages run on that looper.
         activity.runOnUiThread(() -> {
+            // The previous spinner goes first so two spinners are never visible at once.
+            gone();
+            progressBar = new android.widget.ProgressBar(activity, null, android.R.attr.progressBarStyleLargeInverse);
             activity.addContentView(progressBar, layoutParams);
             progressHandler = new Handler(Looper.myLooper(), msg -> {
                 if (msg.what == PROGRESS_BAR_MSG) {
@@ -90,6 +89,7 @@ public class ProgressBar {
         }
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
+            if (progressBar.getParent() != null) ((ViewGroup) progressBar.getParent()).removeView(progressBar);
             progressBar = null;
         }
     }

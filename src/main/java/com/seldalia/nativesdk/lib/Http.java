@@ -218,7 +218,7 @@ public class Http {
 
     /**
      * Streams the body into outFile in 8 KB chunks and reports success with an empty JSON object.
-     * The status is not checked, so an error page body is written to the file too.
+     * An error status is reported as an error and leaves the file alone.
      */
     public static void download(String url, File outFile, HttpResponse response) {
         if (TextUtils.isEmpty(url)) {
@@ -251,6 +251,11 @@ public class Http {
             @Override
             public void onResponse(Call call, Response res) {
                 ResponseBody body = res.body();
+                if (!res.isSuccessful()) {
+                    res.close();
+                    responseError(response, "http status " + res.code());
+                    return;
+                }
                 if (body != null) {
                     byte[] buffer = new byte[8192];
                     int read;

@@ -153,10 +153,10 @@ public class PPAlert {
                 if (yesListener != null) {
                     yesListener.onClick();
                 }
-                // The dialog leaves the list even when yesDismiss is false. A dialog left open is
-                // then no longer hidden or re-shown by onPause and onResume.
-                mSimpleDialogList.remove(dialog);
+                // A dialog left open stays in the list, so onPause and onResume still hide and
+                // re-show it.
                 if (yesDismiss) {
+                    mSimpleDialogList.remove(dialog);
                     dialog.dismiss();
                 }
             });
@@ -164,8 +164,8 @@ public class PPAlert {
                 if (noListener != null) {
                     noListener.onClick();
                 }
-                mSimpleDialogList.remove(dialog);
                 if (noDismiss) {
+                    mSimpleDialogList.remove(dialog);
                     dialog.dismiss();
                 }
 
@@ -198,11 +198,13 @@ public class PPAlert {
         }
 
         // Posted to the main handler so the dialogs are shown on the UI thread. Dialogs whose
-        // activity is no longer live are skipped but stay in the list.
+        // activity is no longer live leave the list.
         Util.getMainHandler().post(() -> {
-            for (SelfDialog dialog : mSimpleDialogList) {
+            for (SelfDialog dialog : new ArrayList<>(mSimpleDialogList)) {
                 if (dialog != null && Util.isLive(dialog.getActivity())) {
                     dialog.show();
+                } else {
+                    mSimpleDialogList.remove(dialog);
                 }
             }
         });

@@ -121,6 +121,8 @@ public class Share {
 
         } catch (IOException e) {
             e.printStackTrace();
+            // A part-written file is not kept, so a later share makes it anew.
+            file.delete();
         }
     }
 

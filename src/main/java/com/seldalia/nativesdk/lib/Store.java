@@ -24,6 +24,7 @@ public class Store {
 
     public static void setShareKey(String shareKey){
         SHARE_KEY = shareKey;
+        mInstance = null;
     }
 
     public static int counts(Context context, int c) {

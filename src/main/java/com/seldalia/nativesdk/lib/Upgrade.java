@@ -94,8 +94,8 @@ public class Upgrade {
 
         if (!TextUtils.isEmpty(info)) {
             // The version block is appended before formatting, so it becomes part of the format
-            // string after the app-name placeholder.
-            formatMsg += info;
+            // string after the app-name placeholder; its percent signs are escaped to stay text.
+            formatMsg += info.replace("%", "%%");
         }
 
         String msg = String.format(formatMsg, Util.getAppName(activity));

@@ -93,6 +93,8 @@ public class GPLoginManager {
 
         GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(mActivity, signInOptions);
         Intent signInIntent = googleSignInClient.getSignInIntent();
+        // A result from an earlier sign-in no longer silences this one's timeout.
+        this.loginCallback = false;
         // Starts the timeout only after launching sign-in, so the 31 s covers the whole user
         // interaction.
         mActivity.startActivityForResult(signInIntent, REQUEST_CODE);
@@ -109,6 +111,7 @@ public class GPLoginManager {
         delayHandler = new Handler(mActivity.getMainLooper());
         delayRunnable = () -> {
             if (!this.loginCallback) {
+                ProgressBar.end();
                 Util.toast(mActivity, "Login fail, Code is: " + TIMEOUT_CODE);
                 triggerLoginCallbackInterface(TIMEOUT_CODE, null);
                 delayNull();

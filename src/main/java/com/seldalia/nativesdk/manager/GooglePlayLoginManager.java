@@ -140,8 +140,8 @@ public class GooglePlayLoginManager {
             try {
                 JSONObject root = new JSONObject(result);
                 int code = root.getInt("code");
-                // "data" must be present even when code is non-zero. A missing field throws, is
-                // only printed, and no callback fires.
+                // "data" must be present even when code is non-zero. A missing field throws and
+                // reaches the callback as GPLoginManager.SERVER_ERROR with an empty user.
                 JSONObject data = root.getJSONObject("data");
                 if (code == 0) {
                     String openId = data.getString("open_id");
@@ -155,6 +155,7 @@ public class GooglePlayLoginManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                mLoginCallbackInterface.onCallback(GPLoginManager.SERVER_ERROR, loginToken, UserData.emptyUser());
             }
         });
 

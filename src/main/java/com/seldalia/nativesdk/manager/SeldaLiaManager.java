@@ -1,6 +1,7 @@
 package com.seldalia.nativesdk.manager;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -118,6 +119,7 @@ public class SeldaLiaManager {
     private boolean acceptPolicyCall = false;
     private String policyUid = "";
     private JSONObject mailInfo = null;
+    private AlarmReceiver mAlarmReceiver;
 
     public SeldaLiaManager(Activity activity) {
         LangUtils.checkLanguage(activity);
@@ -158,7 +160,8 @@ public class SeldaLiaManager {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.seldalia.nativesdk.TIMER_ACTION_REPEATING");
         intentFilter.addAction("com.seldalia.nativesdk.TIMER_ACTION");
-        mActivity.registerReceiver(new AlarmReceiver(), intentFilter);
+        mAlarmReceiver = new AlarmReceiver();
+        mActivity.registerReceiver(mAlarmReceiver, intentFilter);
     }
 
     private void versionTips() {
@@ -740,20 +743,17 @@ public class SeldaLiaManager {
                         if (TextUtils.isEmpty(price)) {
                             price = "0";
                         }
-                        // split price string into currency symbol and number
+                        // the currency symbol is the price string without its number; the number
+                        // comes from the micros, as the string's separators follow the locale
                         Pattern p = Pattern.compile("[\\d,.]");
                         Matcher m = p.matcher(price);
                         String currencySymbol = m.replaceAll("");
-                        String numberStr = price.replace(currencySymbol, "");
-                        p = Pattern.compile("[^\\d.]");  //[^\\d.]:非数字
-                        m = p.matcher(numberStr);
-                        numberStr = m.replaceAll("");
                         JSONObject item = new JSONObject();
                         item.put("productID", skuDetails.getSku());
                         item.put("title", skuDetails.getTitle());
                         item.put("description", skuDetails.getDescription());
                         item.put("imageURI", skuDetails.getIconUrl());
-                        item.put("price", Double.parseDouble(numberStr));
+                        item.put("price", skuDetails.getPriceAmountMicros() / 1000000.0);
                         item.put("priceCurrencyCode", skuDetails.getPriceCurrencyCode());
                         item.put("priceCurrencySymbol", currencySymbol);
                         arr.put(item);
@@ -949,8 +949,7 @@ public class SeldaLiaManager {
                 e.printStackTrace();
             }
             if (listener != null) {
-                // The listener always gets 0 here, whatever the billing response code was.
-                listener.onComplete(0, arr);
+                listener.onComplete(billingResult.getResponseCode(), arr);
             }
         });
     }
@@ -1182,8 +1181,10 @@ public class SeldaLiaManager {
         } else {
             // callback data
             shareDataListener = listener;
-            // 1min timeout
-            Util.getMainHandler().postDelayed(() -> putShareData(""), 60 * 1000);
+            // 1min timeout, which leaves share data that has come in the meantime alone
+            Util.getMainHandler().postDelayed(() -> {
+                if (sShareData == null) putShareData("");
+            }, 60 * 1000);
         }
     }
 
@@ -1212,7 +1213,11 @@ public class SeldaLiaManager {
     @SuppressWarnings("unused, Demo Usage")
     public void openUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
-            mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            try {
+                mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                Util.log("No app opens " + url);
+            }
         }
     }
 
@@ -1698,6 +1703,10 @@ public class SeldaLiaManager {
 
     public void onDestroy() {
         IS_RESUME = false;
+        if (mAlarmReceiver != null) {
+            mActivity.unregisterReceiver(mAlarmReceiver);
+            mAlarmReceiver = null;
+        }
         if (mAdMobManager != null) {
             mAdMobManager.onDestroy();
         }

@@ -33,6 +33,7 @@ import java.io.File;
 public class SupportActivity extends Activity {
 
     private static final int REQUEST_CODE_FILE_CHOOSER = 10023;
+    private static final String CAMERA_FILE_PATH = "camera_file_path";
     private ValueCallback<Uri[]> mUploadCallBackAboveL;
     private String mCameraFilePath;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -40,6 +41,9 @@ public class SupportActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCameraFilePath = savedInstanceState.getString(CAMERA_FILE_PATH);
+        }
 
         setContentView(R.layout.support_activity);
 
@@ -135,6 +139,13 @@ public class SupportActivity extends Activity {
         chooserIntent.putExtra(Intent.EXTRA_INTENT, contentSelectionIntent);
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{captureIntent});
         startActivityForResult(chooserIntent, REQUEST_CODE_FILE_CHOOSER);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera app may outlive this process; the path is needed when its result comes.
+        outState.putString(CAMERA_FILE_PATH, mCameraFilePath);
     }
 
     @Override

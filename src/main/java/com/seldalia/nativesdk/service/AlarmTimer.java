@@ -21,7 +21,7 @@ public class AlarmTimer {
     public static void setRepeatingAlarmTimer(Context context, long startTimeMs, long intervalTime, int rtcType) {
         Intent intent = new Intent();
         intent.setAction(TIMER_ACTION_REPEATING);
-        PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         if (alarmMgr != null) {
@@ -48,7 +48,8 @@ public class AlarmTimer {
         }
 
         int result = 0;
-        PendingIntent pIntent = PendingIntent.getBroadcast(context, requestCode, intent, 0);
+        // The new title and body replace the extras of an alarm already set for this id.
+        PendingIntent pIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         if (alarmMgr != null) {
@@ -83,7 +84,7 @@ public class AlarmTimer {
         Intent intent = new Intent();
         intent.setAction(TIMER_ACTION);
         int result = 0;
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager mAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         if (mAlarmManager != null) {
@@ -101,7 +102,7 @@ public class AlarmTimer {
     private static void cancel(Context context, int requestCode) {
         Intent intent = new Intent();
         intent.setAction(TIMER_ACTION);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager mAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         if (mAlarmManager != null) {

@@ -49,6 +49,8 @@ public class RequestService {
                         result = responseBody.string();
                     }
                     callback.onResponse(true, result);
+                } else {
+                    response.close();
                 }
             }
         });
