@@ -66,11 +66,11 @@ public class PPBannerAd extends AdListener {
      */
     public void show(Activity activity, String position, PPAdCallback listener) {
         if (mBannerAdView == null) {
-            listener.onCallback(PPAdEvent.ON_FAILED, PPAdError.error(-6));
+            listener.onCallback(PPAdEvent.ON_FAILED, PPAdError.error(PPAdError.ERROR_AD_NOT_LOAD));
             return;
         }
         if (!Util.isLive(activity)) {
-            listener.onCallback(PPAdEvent.ON_FAILED, PPAdError.error(-7));
+            listener.onCallback(PPAdEvent.ON_FAILED, PPAdError.error(PPAdError.ERROR_AD_NOT_SHOW));
             return;
         }
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -111,12 +111,12 @@ public class PPBannerAd extends AdListener {
      */
     public void hide(PPAdCallback listener) {
         if (mBannerAdView == null) {
-            listener.onCallback(PPAdEvent.ON_FAILED, PPAdError.error(-6));
+            listener.onCallback(PPAdEvent.ON_FAILED, PPAdError.error(PPAdError.ERROR_AD_NOT_LOAD));
             return;
         }
         ViewParent parent = mBannerAdView.getParent();
         if (parent == null) {
-            listener.onCallback(PPAdEvent.ON_FAILED, PPAdError.error(-7));
+            listener.onCallback(PPAdEvent.ON_FAILED, PPAdError.error(PPAdError.ERROR_AD_NOT_SHOW));
             return;
         }
         ((ViewGroup) parent).removeView(mBannerAdView);
@@ -129,7 +129,7 @@ public class PPBannerAd extends AdListener {
      */
     public void close(PPAdCallback listener) {
         if (mBannerAdView == null) {
-            listener.onCallback(PPAdEvent.ON_FAILED, PPAdError.error(-6));
+            listener.onCallback(PPAdEvent.ON_FAILED, PPAdError.error(PPAdError.ERROR_AD_NOT_LOAD));
             return;
         }
         if (null != mBannerAdView.getParent()) {

@@ -59,7 +59,7 @@ public class PPInterstitialAd {
     public void show(Activity activity, @NonNull PPAdCallback callback) {
         this.mAdCallbackShow = callback;
         if (mInterstitialAd == null) {
-            callback.onCallback(PPAdEvent.ON_FAILED, PPAdError.error(-6));
+            callback.onCallback(PPAdEvent.ON_FAILED, PPAdError.error(PPAdError.ERROR_AD_NOT_LOAD));
             return;
         }
         mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {

@@ -57,7 +57,7 @@ public class PPRewardedAd {
     public void show(Activity activity, @NonNull PPAdCallback callback) {
         this.mAdCallbackShow = callback;
         if (mRewardedAd == null) {
-            callback.onCallback(PPAdEvent.ON_FAILED, PPAdError.error(-6));
+            callback.onCallback(PPAdEvent.ON_FAILED, PPAdError.error(PPAdError.ERROR_AD_NOT_LOAD));
             return;
         }
         mRewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
@@ -81,7 +81,7 @@ public class PPRewardedAd {
                 if (mIsRewarded) {
                     mAdCallbackShow.onCallback(PPAdEvent.ON_CLOSED, PPAdError.noError());
                 } else {
-                    mAdCallbackShow.onCallback(PPAdEvent.ON_FAILED, PPAdError.error(-1));
+                    mAdCallbackShow.onCallback(PPAdEvent.ON_FAILED, PPAdError.error(PPAdError.ERROR_AD_NOT_FINISH));
                 }
                 mRewardedAd = null;
             }

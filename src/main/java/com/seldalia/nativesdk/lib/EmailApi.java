@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.seldalia.nativesdk.R;
+import com.seldalia.nativesdk.classes.Constants;
 import com.seldalia.nativesdk.classes.dataclass.UserData;
 import com.seldalia.nativesdk.manager.GPLoginManager;
 import com.seldalia.nativesdk.manager.SeldaLiaManager;
@@ -69,7 +70,7 @@ public class EmailApi {
                                 tokenExpire = Util.timestamp() + tokenLife;
                             } else {
                                 success = false;
-                                json = Json.messageJson(Http.pullErrorMsg(json, "errorMsg"));
+                                json = Json.messageJson(Http.pullErrorMsg(json, Constants.EMAIL_API_ERROR_MSG));
                             }
                         }
                         callback.onFinish(success, json);
@@ -96,7 +97,7 @@ public class EmailApi {
     public static void userLogin(Context context, UserData data, Callback callback) {
         String loginUri = context.getString(R.string.api_login_uri);
         Map<String, String> param = new HashMap<String, String>() {{
-            put("platform", "Android");
+            put("platform", Util.PLATFORM);
             put("packageName", SeldaLiaManager.PACKAGE_NAME);
             put("lang", Util.getLangCode(context));
             put("version", SeldaLiaManager.VERSION_CODE);
@@ -135,7 +136,7 @@ public class EmailApi {
                                 }
                             } else {
                                 ok = false;
-                                result = Json.messageJson(Http.pullErrorMsg(result, "errorMsg"));
+                                result = Json.messageJson(Http.pullErrorMsg(result, Constants.EMAIL_API_ERROR_MSG));
                             }
                         }
                         // If errorCode was 0 but "data" was absent, the caller still gets ok =
@@ -177,7 +178,7 @@ public class EmailApi {
                                 result = result.optJSONObject("data");
                             } else {
                                 ok = false;
-                                result = Json.messageJson(Http.pullErrorMsg(result, "errorMsg"));
+                                result = Json.messageJson(Http.pullErrorMsg(result, Constants.EMAIL_API_ERROR_MSG));
                             }
                         }
                         callback.onFinish(ok, result == null ? Json.messageJson("empty json data") : result);
@@ -216,7 +217,7 @@ public class EmailApi {
                                 result = result.optJSONObject("data");
                             } else {
                                 ok = false;
-                                result = Json.messageJson(Http.pullErrorMsg(result, "errorMsg"));
+                                result = Json.messageJson(Http.pullErrorMsg(result, Constants.EMAIL_API_ERROR_MSG));
                             }
                         }
                         callback.onFinish(ok, result == null ? Json.messageJson("empty json data") : result);

@@ -9,6 +9,8 @@ import android.os.LocaleList;
 import android.util.DisplayMetrics;
 import android.webkit.WebView;
 
+import com.seldalia.nativesdk.classes.Constants;
+
 import java.util.Locale;
 
 public class LangUtils {
@@ -26,19 +28,19 @@ public class LangUtils {
         if (code != null) {
             Util.log("store get lang: " + code);
             switch (code) {
-                case "en":
+                case Constants.LANG_CODE_EN:
                     locale = Locale.US;
                     break;
-                case "zh_hans":
+                case Constants.LANG_CODE_HANS:
                     locale = Locale.SIMPLIFIED_CHINESE;
                     break;
-                case "zh_hant":
+                case Constants.LANG_CODE_HANT:
                     locale = Locale.TRADITIONAL_CHINESE;
                     break;
-                case "ja":
+                case Constants.LANG_CODE_JA:
                     locale = Locale.JAPAN;
                     break;
-                case "":
+                case Constants.LANG_CODE_SYSTEM:
                     locale = Locale.getDefault();
                     Store.sp(context)
                             .edit()

@@ -6,6 +6,7 @@ import android.text.Html;
 import android.text.TextUtils;
 
 import com.seldalia.nativesdk.R;
+import com.seldalia.nativesdk.classes.Constants;
 import com.seldalia.nativesdk.classes.SelfDialog;
 
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ public class PPAlert {
                 mSimpleDialogList.remove(dialog);
                 dialog.dismiss();
             });
-            dialog.setNoOnclickListener("gone", null);
+            dialog.setNoOnclickListener(Constants.DIALOG_BUTTON_NONE, null);
 
             if (Util.isLive(activity)) {
                 dialog.show();
@@ -96,7 +97,7 @@ public class PPAlert {
             // literally. The message must be non-null.
             if (message.contains("<a href")) {
                 // API 24 added the flags overload. Older versions use the single-argument form.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     dialog.setMessage(Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     dialog.setMessage(Html.fromHtml(message));
@@ -141,7 +142,7 @@ public class PPAlert {
             SelfDialog dialog = new SelfDialog(activity, 0.6f);
             dialog.setTitle(title);
             if (message.contains("<a href")) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     dialog.setMessage(Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     dialog.setMessage(Html.fromHtml(message));

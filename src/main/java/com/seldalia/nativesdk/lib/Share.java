@@ -25,6 +25,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 
 import com.seldalia.nativesdk.R;
+import com.seldalia.nativesdk.classes.Constants;
 import com.seldalia.nativesdk.interfaces.CommonStringCompleteListener;
 
 import java.io.File;
@@ -362,7 +363,7 @@ public class Share {
             return;
         }
 
-        String url = String.format("https://s2s.singular.net/api/v1/s2s/shorten_link?a=%s",context.getString(R.string.singular_api_key));
+        String url = String.format(Constants.SINGULAR_SHORT_API,context.getString(R.string.singular_api_key));
         String long_link = context.getString(R.string.singular_deep_link);
         String param;
         if (!TextUtils.isEmpty(link)) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.seldalia.nativesdk.R;
+import com.seldalia.nativesdk.classes.Constants;
 import com.seldalia.nativesdk.classes.ProgressBar;
 import com.seldalia.nativesdk.interfaces.CommonCallback;
 import com.seldalia.nativesdk.manager.SeldaLiaManager;
@@ -44,9 +45,9 @@ public class Upgrade {
                 R.string.pp_new_version_msg : R.string.pp_new_version_msg_force);
         String msg = String.format(formatMsg, Util.getAppName(activity));
         String ok = activity.getString(R.string.pp_version_button_update);
-        // A forced prompt never gets the localized "later" label; the literal "gone" is passed in
+        // A forced prompt never gets the localized "later" label; DIALOG_BUTTON_NONE is passed in
         // its place.
-        String cancel = force ? "gone" :  activity.getString(R.string.pp_version_button_later);
+        String cancel = force ? Constants.DIALOG_BUTTON_NONE :  activity.getString(R.string.pp_version_button_later);
 
         PPAlert.getInstance().shadeDialog(
                 activity,
@@ -100,7 +101,7 @@ public class Upgrade {
 
         String msg = String.format(formatMsg, Util.getAppName(activity));
         String ok =  activity.getString(R.string.pp_version_button_update);
-        String cancel = force ? "gone" :  activity.getString(R.string.pp_version_button_later);
+        String cancel = force ? Constants.DIALOG_BUTTON_NONE :  activity.getString(R.string.pp_version_button_later);
 
         PPAlert.getInstance().shadeDialog(
                 activity,

@@ -20,6 +20,8 @@ import android.widget.Toast;
 import androidx.annotation.StringRes;
 import androidx.collection.SimpleArrayMap;
 
+import com.seldalia.nativesdk.classes.Constants;
+
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Array;
 import java.net.URLEncoder;
@@ -215,15 +217,15 @@ public class Util {
             if (langCode.contains("hant") ||
                     (!langCode.contains("hans") && (langCode.contains("tw") || langCode.contains("hk") || langCode.contains("mo")))
             ) {
-                result = "zh_hant";
+                result = Constants.LANG_CODE_HANT;
             } else {
-                result = "zh_hans";
+                result = Constants.LANG_CODE_HANS;
             }
         } else {
             if (langCode.startsWith("ja")) {
-                result = "ja";
+                result = Constants.LANG_CODE_JA;
             } else {
-                result = "en";
+                result = Constants.LANG_CODE_EN;
             }
         }
 

@@ -16,6 +16,7 @@ import com.seldalia.nativesdk.admobext.PPRewardedAd;
 import com.seldalia.nativesdk.admobext.exts.PPAdContext;
 import com.seldalia.nativesdk.admobext.exts.PPAdError;
 import com.seldalia.nativesdk.admobext.exts.PPAdLogEvent;
+import com.seldalia.nativesdk.classes.Constants;
 import com.seldalia.nativesdk.interfaces.OnAdCompleteListener;
 import com.seldalia.nativesdk.interfaces.OnAdNumCompleteListener;
 import com.seldalia.nativesdk.lib.Mediation;
@@ -279,7 +280,7 @@ public class AdMobExtManager {
         if (mPPInterstitialAdList.size() == 0) {
             // Reports the last load failure if there was one, otherwise -8.
             // mLastInterstitialAdError is cleared on every successful load.
-            PPAdError error = mLastInterstitialAdError == null ? PPAdError.error(-8) : mLastInterstitialAdError;
+            PPAdError error = mLastInterstitialAdError == null ? PPAdError.error(PPAdError.ERROR_AD_LOADING) : mLastInterstitialAdError;
             listener.onComplete(false, error);
             return;
         }
@@ -300,9 +301,9 @@ public class AdMobExtManager {
                     // -1.
                     if (ad.getIsReward()) {
                         listener.onComplete(true, error);
-                        finishEvent("pp_sdk_interstitialAds");
+                        finishEvent(Constants.AD_FINISH_EVENT_IT);
                     } else {
-                        listener.onComplete(false, PPAdError.error(-1));
+                        listener.onComplete(false, PPAdError.error(PPAdError.ERROR_AD_NOT_FINISH));
                     }
                     break;
                 default:
@@ -401,7 +402,7 @@ public class AdMobExtManager {
             runnableKeepLife(mRewardedAdLife, AdMobExtManager.this::autoLoadRewardedAd);
         }
         if (mPPRewardedAdList.size() == 0) {
-            PPAdError error = mLastRewardedAdError == null ? PPAdError.error(-8) : mLastRewardedAdError;
+            PPAdError error = mLastRewardedAdError == null ? PPAdError.error(PPAdError.ERROR_AD_LOADING) : mLastRewardedAdError;
             listener.onComplete(false, error);
             return;
         }
@@ -420,9 +421,9 @@ public class AdMobExtManager {
                     // Otherwise the listener gets -1.
                     if (ad.getIsReward()) {
                         listener.onComplete(true, error);
-                        finishEvent("pp_sdk_rewardedAds");
+                        finishEvent(Constants.AD_FINISH_EVENT_RW);
                     } else {
-                        listener.onComplete(false, PPAdError.error(-1));
+                        listener.onComplete(false, PPAdError.error(PPAdError.ERROR_AD_NOT_FINISH));
                     }
                     break;
                 default:
@@ -521,7 +522,7 @@ public class AdMobExtManager {
      */
     public void showBannerAdAsync(Activity activity, String gravity, OnAdCompleteListener listener) {
         if (mPPBannerAdList.size() == 0) {
-            PPAdError error = mLastBannerAdError == null ? PPAdError.error(-8) : mLastBannerAdError;
+            PPAdError error = mLastBannerAdError == null ? PPAdError.error(PPAdError.ERROR_AD_LOADING) : mLastBannerAdError;
             listener.onComplete(false, error);
             return;
         }
@@ -539,7 +540,7 @@ public class AdMobExtManager {
                     // close event to wait for.
                     listener.onComplete(true, error);
                     adMediationEvent(ad.mediationName(), "BN");
-                    finishEvent("pp_sdk_bannerAds");
+                    finishEvent(Constants.AD_FINISH_EVENT_BN);
                     break;
                 default:
                     break;
@@ -550,7 +551,7 @@ public class AdMobExtManager {
     public void hideBannerAdAsync(OnAdCompleteListener listener) {
         if (mPPBannerAdList.size() == 0) {
             // Hiding with nothing loaded reports -7, unlike the -8 used by show and close.
-            PPAdError error = mLastBannerAdError == null ? PPAdError.error(-7) : mLastBannerAdError;
+            PPAdError error = mLastBannerAdError == null ? PPAdError.error(PPAdError.ERROR_AD_NOT_SHOW) : mLastBannerAdError;
             listener.onComplete(false, error);
             return;
         }
@@ -575,7 +576,7 @@ public class AdMobExtManager {
             runnableKeepLife(mBannerAdLife, AdMobExtManager.this::autoLoadBannerAd);
         }
         if (mPPBannerAdList.size() == 0) {
-            PPAdError error = mLastBannerAdError == null ? PPAdError.error(-8) : mLastBannerAdError;
+            PPAdError error = mLastBannerAdError == null ? PPAdError.error(PPAdError.ERROR_AD_LOADING) : mLastBannerAdError;
             listener.onComplete(false, error);
             return;
         }

@@ -27,6 +27,7 @@ import com.ironsource.mediationsdk.IronSource;
 import com.seldalia.nativesdk.R;
 import com.seldalia.nativesdk.admob.AdMaxNum;
 import com.seldalia.nativesdk.admob.IBannerAdCallback;
+import com.seldalia.nativesdk.classes.Constants;
 import com.seldalia.nativesdk.classes.ScreenSize;
 import com.seldalia.nativesdk.lib.Screen;
 import com.seldalia.nativesdk.lib.Util;
@@ -150,7 +151,7 @@ public class AdMobManager {
             @Override
             public void onAdDismissedFullScreenContent() {
                 onClosed(cbName);
-                onLogEvent("pp_sdk_interstitialAds");
+                onLogEvent(Constants.AD_FINISH_EVENT_IT);
             }
 
             @Override
@@ -254,7 +255,7 @@ public class AdMobManager {
                 // early is reported as error -1, not as onClosed.
                 if (isReward.get()) {
                     onClosed(cbName);
-                    onLogEvent("pp_sdk_rewardedAds");
+                    onLogEvent(Constants.AD_FINISH_EVENT_RW);
                 } else {
                     onError(cbName, -1);
                 }
@@ -345,7 +346,7 @@ public class AdMobManager {
         mActivity.addContentView(adView, params);
         // Showing a banner is reported through onLoaded, not onOpened.
         onLoaded(cbName);
-        onLogEvent("pp_sdk_bannerAds");
+        onLogEvent(Constants.AD_FINISH_EVENT_BN);
     }
 
     /**

@@ -22,6 +22,7 @@ import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.android.billingclient.api.SkuDetails;
 import com.seldalia.nativesdk.R;
 import com.seldalia.nativesdk.admob.AdMaxNum;
+import com.seldalia.nativesdk.classes.Constants;
 import com.seldalia.nativesdk.classes.dataclass.CrossingData;
 import com.seldalia.nativesdk.classes.dataclass.ListenerData;
 import com.seldalia.nativesdk.classes.dataclass.UserData;
@@ -1248,9 +1249,9 @@ public class SeldaLiaManager {
         }
         String positiveText = mActivity.getString(R.string.support_button_yes);
         if (TextUtils.isEmpty(adminEmail) || !adminEmail.contains("@")) {
-            // When the address is empty or has no '@', the marker "gone" is passed as the positive
+            // When the address is empty or has no '@', DIALOG_BUTTON_NONE is passed as the positive
             // label instead of the support text.
-            positiveText = "gone";
+            positiveText = Constants.DIALOG_BUTTON_NONE;
         }
         String negativeText = mActivity.getString(R.string.give_marking_feed_no);
 
@@ -1434,7 +1435,7 @@ public class SeldaLiaManager {
         AlarmTimer.setAlarmTimer(mActivity, delay, id, title, msg, mActivity.getLocalClassName(), (state, content) -> {
             // The event is logged only on success (state 0), but the listener runs in every case.
             if (state == 0) {
-                notificationSdkEvent(id, "add");
+                notificationSdkEvent(id, Constants.NOTIFICATION_ADD);
             }
             listener.onComplete(state, content);
         });
@@ -1444,7 +1445,7 @@ public class SeldaLiaManager {
     public void removeLocalNotification(String id, CommonCompleteListener listener) {
         AlarmTimer.cancelAlarmTimer(mActivity, id, (state, content) -> {
             if (state == 0) {
-                notificationSdkEvent(id, "remove");
+                notificationSdkEvent(id, Constants.NOTIFICATION_REMOVE);
             }
             listener.onComplete(state, content);
         });
@@ -1544,13 +1545,13 @@ public class SeldaLiaManager {
         if (langCode != null) {
             // only supported codes are kept, any other code resets to default
             switch (langCode) {
-                case "en":
-                case "zh_hans":
-                case "zh_hant":
-                case "ja":
+                case Constants.LANG_CODE_EN:
+                case Constants.LANG_CODE_HANS:
+                case Constants.LANG_CODE_HANT:
+                case Constants.LANG_CODE_JA:
                     break;
                 default:
-                    langCode = "";
+                    langCode = Constants.LANG_CODE_SYSTEM;
                     break;
             }
         }
@@ -1565,7 +1566,7 @@ public class SeldaLiaManager {
                     dialogTitle, dialogMessage, positiveText, negativeText, false,
                     () -> {
                         // The code is stored only after the user confirms.
-                        Store.sp(mActivity).edit().putString("pp_lang_code", finalLangCode).apply();
+                        Store.sp(mActivity).edit().putString(LangUtils.LANG_KEY, finalLangCode).apply();
                         Util.toast(mActivity, mActivity.getString(R.string.set_lang_toast));
                     }, null);
         }
@@ -1593,7 +1594,7 @@ public class SeldaLiaManager {
         try {
             name = URLEncoder.encode(name, "UTF-8");
             data.put("userId", userId);
-            data.put("platform", "Android");
+            data.put("platform", Util.PLATFORM);
             data.put("version", VERSION_NAME);
             encodeData = URLEncoder.encode(data.toString(), "UTF-8");
         } catch (UnsupportedEncodingException | JSONException e) {
@@ -1753,12 +1754,12 @@ public class SeldaLiaManager {
         if (intent == null) {
             return;
         }
-        if (intent.hasExtra("pp_notification_id")) {
-            String notificationId = intent.getStringExtra("pp_notification_id");
+        if (intent.hasExtra(Constants.NOTIFICATION_ID)) {
+            String notificationId = intent.getStringExtra(Constants.NOTIFICATION_ID);
             // The extra is removed after it is read, so the "return" event is logged once per
             // intent and not on every later onResume.
-            intent.removeExtra("pp_notification_id");
-            notificationSdkEvent(notificationId, "return");
+            intent.removeExtra(Constants.NOTIFICATION_ID);
+            notificationSdkEvent(notificationId, Constants.NOTIFICATION_CLICK);
         }
     }
 

@@ -21,6 +21,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.seldalia.nativesdk.R;
+import com.seldalia.nativesdk.classes.Constants;
 import com.seldalia.nativesdk.lib.Store;
 import com.seldalia.nativesdk.lib.Util;
 
@@ -64,14 +65,14 @@ public class AlarmReceiver extends BroadcastReceiver {
             PackageManager packageManager = context.getPackageManager();
             Intent notificationIntent = packageManager.getLaunchIntentForPackage(context.getPackageName());
             // Lets the launched activity tell which scheduled notification opened it.
-            notificationIntent.putExtra("pp_notification_id", id);
+            notificationIntent.putExtra(Constants.NOTIFICATION_ID, id);
             // NEW_TASK is needed to start an activity from a receiver context. SINGLE_TOP hands
             // the intent to an instance already on top instead of stacking another.
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
             int mutableFlag = 0;
             // From API 31 a PendingIntent must state its mutability, or creating it throws.
-            if (Build.VERSION.SDK_INT >= 31/*Build.VERSION_CODES.S*/) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 mutableFlag = PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
             } else {
                 mutableFlag = PendingIntent.FLAG_UPDATE_CURRENT;
