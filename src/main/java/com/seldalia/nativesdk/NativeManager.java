@@ -475,10 +475,10 @@ public class NativeManager {
         }
     }
 
-    public static void loadAdTestSuite(String parameters) {
-        Util.log("loadAdTestSuite " + parameters);
+    public static void loadAdTestSuite(String testDeviceId) {
+        Util.log("loadAdTestSuite " + testDeviceId);
         if (sSeldaLiaManager != null) {
-            sSeldaLiaManager.loadTestSuite(parameters);
+            sSeldaLiaManager.loadTestSuite(testDeviceId);
         }
     }
 
@@ -498,16 +498,16 @@ public class NativeManager {
      * Before init this returns a fresh, empty, mutable ArrayList, so the caller always receives a
      * list to iterate.
      */
-    public static List<String> shareAppCheck(String packageNames) {
-        List<String> result = sSeldaLiaManager != null ? sSeldaLiaManager.shareAppCheck(packageNames) : new ArrayList<>();
-        Util.log("shareAppCheck " + packageNames + " return: " + result.toString());
+    public static List<String> shareAppCheck(String targets) {
+        List<String> result = sSeldaLiaManager != null ? sSeldaLiaManager.shareAppCheck(targets) : new ArrayList<>();
+        Util.log("shareAppCheck " + targets + " return: " + result.toString());
         return result;
     }
 
-    public static void shareApp(String packageName, String text, String uris, String target) {
-        Util.log("shareApp " + packageName + " target: " + target);
+    public static void shareApp(String text, String imageUrl, String link, String target) {
+        Util.log("shareApp " + text + " target: " + target);
         if (sSeldaLiaManager != null) {
-            sSeldaLiaManager.shareApp(packageName, text, uris, target);
+            sSeldaLiaManager.shareApp(text, imageUrl, link, target);
         }
     }
 
@@ -539,43 +539,43 @@ public class NativeManager {
         }
     }
 
-    public static void giveMarking(String url) {
-        Util.log("giveMarking " + url);
+    public static void giveMarking(String email) {
+        Util.log("giveMarking " + email);
         if (sSeldaLiaManager != null) {
-            sSeldaLiaManager.giveMarking(url);
+            sSeldaLiaManager.giveMarking(email);
         }
     }
 
     /**
-     * Forwards a null url to the one-argument overload.
+     * Forwards a null email to the one-argument overload.
      */
     public static void giveMarking() {
         giveMarking(null);
     }
 
-    public static void feedback(String url) {
-        Util.log("feedback " + url);
+    public static void feedback(String email) {
+        Util.log("feedback " + email);
         if (sSeldaLiaManager != null) {
-            sSeldaLiaManager.feedback(url);
+            sSeldaLiaManager.feedback(email);
         }
     }
 
     /**
-     * Forwards a null url to the one-argument overload.
+     * Forwards a null email to the one-argument overload.
      */
     public static void feedback() {
         feedback(null);
     }
 
-    public static void support(String message) {
-        Util.log("support " + message);
+    public static void support(String email) {
+        Util.log("support " + email);
         if (sSeldaLiaManager != null) {
-            sSeldaLiaManager.support(message);
+            sSeldaLiaManager.support(email);
         }
     }
 
     /**
-     * Forwards a null message to the one-argument overload.
+     * Forwards a null email to the one-argument overload.
      */
     public static void support() {
         support(null);
@@ -588,10 +588,10 @@ public class NativeManager {
         }
     }
 
-    public static void supportPageNew(String url, String uid) {
-        Util.log("supportPageNew: " + url + " uid: " + uid);
+    public static void supportPageNew(String name, String uid) {
+        Util.log("supportPageNew: " + name + " uid: " + uid);
         if (sSeldaLiaManager != null) {
-            sSeldaLiaManager.supportPageNew(url, uid);
+            sSeldaLiaManager.supportPageNew(name, uid);
         }
     }
 

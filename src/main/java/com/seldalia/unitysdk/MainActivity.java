@@ -114,8 +114,8 @@ public class MainActivity extends UnityPlayerActivity {
         NativeManager.supportPage();
     }
 
-    public void supportPageNew(String name, String email) {
-        NativeManager.supportPageNew(name, email);
+    public void supportPageNew(String name, String userId) {
+        NativeManager.supportPageNew(name, userId);
     }
 
     public void setLang(String lang) {
@@ -340,18 +340,18 @@ public class MainActivity extends UnityPlayerActivity {
         NativeManager.openMarket(packageName);
     }
 
-    public String shareAppCheck(String text) {
+    public String shareAppCheck(String targets) {
         // The returned values are joined with commas, for example ["a","b"] becomes "a,b"; an
         // empty result gives "".
-        return TextUtils.join(",", NativeManager.shareAppCheck(text));
+        return TextUtils.join(",", NativeManager.shareAppCheck(targets));
     }
 
-    public void shareApp(String className, String callbackName, String text, String dialogTitle) {
-        NativeManager.shareApp(className, callbackName, text, dialogTitle);
+    public void shareApp(String text, String imageUrl, String link, String target) {
+        NativeManager.shareApp(text, imageUrl, link, target);
     }
 
-    public void share(String text, String dialogTitle, String imagePath) {
-        NativeManager.share(text, dialogTitle, imagePath);
+    public void share(String imageBase64, String text, String link) {
+        NativeManager.share(imageBase64, text, link);
     }
 
     public void sendMailTo(String recipient, String subjectData) {
@@ -382,8 +382,8 @@ public class MainActivity extends UnityPlayerActivity {
         NativeManager.giveMarking();
     }
 
-    public void giveMarking(String packageName) {
-        NativeManager.giveMarking(packageName);
+    public void giveMarking(String email) {
+        NativeManager.giveMarking(email);
     }
 
     public void crossingVideo() {
@@ -510,14 +510,14 @@ public class MainActivity extends UnityPlayerActivity {
         NativeManager.getBannerAsync(adId, (code, tx) -> simpleCallback(className, callbackName, code, tx));
     }
 
-    public void vibrate(String delay) {
-        NativeManager.vibrate(delay);
+    public void vibrate(String duration) {
+        NativeManager.vibrate(duration);
     }
 
-    public void addLocalNotification(String className, String callbackName, String title, String body, String calendarJson, String pendingIdJson) {
+    public void addLocalNotification(String className, String callbackName, String id, String title, String message, String seconds) {
         Util.log("addLocalNotification " + className + " " + callbackName);
         String tx = Util.randomName("simple_");
-        NativeManager.addLocalNotification(title, body, calendarJson, pendingIdJson, (code, data) -> simpleCallback(className, callbackName, code, tx, data));
+        NativeManager.addLocalNotification(id, title, message, seconds, (code, data) -> simpleCallback(className, callbackName, code, tx, data));
     }
 
     public void clearLocalNotification(String className, String callbackName) {
@@ -526,10 +526,10 @@ public class MainActivity extends UnityPlayerActivity {
         NativeManager.clearLocalNotification((code, data) -> simpleCallback(className, callbackName, code, tx, data));
     }
 
-    public void removeLocalNotification(String className, String callbackName, String pendingIdJson) {
+    public void removeLocalNotification(String className, String callbackName, String id) {
         Util.log("removeLocalNotification " + className + " " + callbackName);
         String tx = Util.randomName("simple_");
-        NativeManager.removeLocalNotification(pendingIdJson, (code, data) -> simpleCallback(className, callbackName, code, tx, data));
+        NativeManager.removeLocalNotification(id, (code, data) -> simpleCallback(className, callbackName, code, tx, data));
     }
 
     //callback host object

@@ -62,12 +62,12 @@ public class Upgrade {
         );
     }
 
-    public static void checkInThread(Activity activity, String app_key, String channel, CommonCallback callback) {
+    public static void checkInThread(Activity activity, String packageName, String currentVersionCode, CommonCallback callback) {
 
         new Thread(() -> RequestService.checkUpgrade(
                 activity,
-                app_key,
-                channel,
+                packageName,
+                currentVersionCode,
                 (success, msg) -> {
                     // A failed request or an empty answer shows nothing and never calls the
                     // callback.
@@ -88,7 +88,7 @@ public class Upgrade {
 
     /// App 版本号检测
 
-    private static void upgradeDialog(Activity activity, Boolean force, String info, CommonCallback callback, CommonCallback callback1) {
+    private static void upgradeDialog(Activity activity, Boolean force, String info, CommonCallback onContinue, CommonCallback onUpdate) {
         String title = activity.getString(R.string.pp_new_version_title);
         String formatMsg = activity.getString(!force ?
                 R.string.pp_new_version_msg : R.string.pp_new_version_msg_force);
@@ -109,20 +109,20 @@ public class Upgrade {
                 msg,
                 ok,
                 cancel,
-                callback1::onCallback,
+                onUpdate::onCallback,
                 false,
-                callback::onCallback,
+                onContinue::onCallback,
                 true
         );
     }
 
-    public static void checkVersionInThread(Activity activity, String app_key, CommonCallback callback, CommonCallback callback1) {
+    public static void checkVersionInThread(Activity activity, String packageName, CommonCallback onContinue, CommonCallback onUpdate) {
 
         ProgressBar.start(activity);
 
         new Thread(() -> RequestService.appVersion(
                 activity,
-                app_key,
+                packageName,
                 (success, data) -> {
                     // The progress bar is closed before either branch, so it ends on failure as
                     // well as success.
@@ -152,13 +152,13 @@ public class Upgrade {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         // After a parse failure the fields keep their defaults (code 0), so the
-                        // flow still reaches callback below.
+                        // flow still reaches onContinue below.
                         triggerUpgradeEvent(68011);
                     }
 
                     // optInt gives 0 for a missing code, and the > 0 check treats that as "no
                     // upgrade". Example: current 12, server 13 shows the dialog; server 12 or 0
-                    // calls callback.
+                    // calls onContinue.
                     if (version_code > 0 && currentVersionCode < version_code) {
                         String info = String.format("\n\n%s: %s (%s)\n%s: %s (%s)",
                                 activity.getString(R.string.pp_current_version),
@@ -170,11 +170,11 @@ public class Upgrade {
                         );
                         // optString gives "" when the field is absent, so equals is never called
                         // on null. Any type except "force" shows the optional dialog.
-                        upgradeDialog(activity, type.equals("force"), info, callback, callback1);
+                        upgradeDialog(activity, type.equals("force"), info, onContinue, onUpdate);
                     } else {
-                        // When no newer version exists, callback runs directly and callback1 is
+                        // When no newer version exists, onContinue runs directly and onUpdate is
                         // never used.
-                        callback.onCallback();
+                        onContinue.onCallback();
                     }
                 })
         ).start();

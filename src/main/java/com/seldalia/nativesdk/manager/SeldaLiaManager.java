@@ -683,8 +683,8 @@ public class SeldaLiaManager {
     }
 
     @SuppressWarnings("unused, Demo Usage")
-    public void loadTestSuite(String adId) {
-        AdMobExtManager.loadTestSuite(mActivity, adId);
+    public void loadTestSuite(String testDeviceId) {
+        AdMobExtManager.loadTestSuite(mActivity, testDeviceId);
     }
 
     @SuppressWarnings("unused, Demo Usage")
@@ -1155,8 +1155,8 @@ public class SeldaLiaManager {
     }
 
     @SuppressWarnings("unused, Demo Usage")
-    public void shareApp(String image, String sText, String link, String target) {
-        Share.shareApp(mActivity, image, sText, link, target);
+    public void shareApp(String text, String imageUrl, String link, String target) {
+        Share.shareApp(mActivity, text, imageUrl, link, target);
     }
 
     @SuppressWarnings("unused, Demo Usage")
@@ -1429,9 +1429,9 @@ public class SeldaLiaManager {
     }
 
     @SuppressWarnings("unused, Users / Notifications")
-    public void addLocalNotification(String id, String title, String msg, String tTime, CommonCompleteListener listener) {
-        // tTime must be a decimal integer, or parseInt throws before any alarm is set.
-        int delay = Integer.parseInt(tTime);
+    public void addLocalNotification(String id, String title, String msg, String seconds, CommonCompleteListener listener) {
+        // seconds must be a decimal integer, or parseInt throws before any alarm is set.
+        int delay = Integer.parseInt(seconds);
         AlarmTimer.setAlarmTimer(mActivity, delay, id, title, msg, mActivity.getLocalClassName(), (state, content) -> {
             // The event is logged only on success (state 0), but the listener runs in every case.
             if (state == 0) {

@@ -33,7 +33,7 @@ public class AlarmTimer {
      * Schedules a one-shot alarm for id. Listener result is 0 when set and -1 when AlarmManager is
      * unavailable.
      */
-    public static void setAlarmTimer(Context context, long triggerAtMs, String id, String title, String body, String clazz, CommonCompleteListener listener) {
+    public static void setAlarmTimer(Context context, long delaySeconds, String id, String title, String body, String clazz, CommonCompleteListener listener) {
         Intent intent = new Intent();
         intent.setAction(TIMER_ACTION);
         intent.putExtra("id", id);
@@ -53,8 +53,8 @@ public class AlarmTimer {
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         if (alarmMgr != null) {
-            // triggerAtMs 为相对当前时间的秒数
-            alarmMgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + triggerAtMs * 1000, pIntent);
+            // delaySeconds 为相对当前时间的秒数
+            alarmMgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delaySeconds * 1000, pIntent);
 
             Store.putMapInt(context, SP_MAP, id, requestCode);
         } else {
@@ -85,10 +85,10 @@ public class AlarmTimer {
         intent.setAction(TIMER_ACTION);
         int result = 0;
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
-        AlarmManager mAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        if (mAlarmManager != null) {
-            mAlarmManager.cancel(pendingIntent);
+        if (alarmMgr != null) {
+            alarmMgr.cancel(pendingIntent);
             Store.removeMapInt(context, SP_MAP, id);
         } else {
             result = -1;
@@ -103,10 +103,10 @@ public class AlarmTimer {
         Intent intent = new Intent();
         intent.setAction(TIMER_ACTION);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
-        AlarmManager mAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        if (mAlarmManager != null) {
-            mAlarmManager.cancel(pendingIntent);
+        if (alarmMgr != null) {
+            alarmMgr.cancel(pendingIntent);
         }
     }
 
