@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
  * already shown, and the spinner hides itself after 30 seconds if end() never arrives.
  */
 public class ProgressBar {
-    private static final int delaySec = 30000;
+    private static final int TIMEOUT_MS = 30000;
     private static final int PROGRESS_BAR_MSG = 101;
     private static WeakReference<ProgressBar> sProgressBarWeakReference;
     private android.widget.ProgressBar progressBar;
@@ -67,12 +67,12 @@ public class ProgressBar {
                 return false;
             });
         });
-        delayGone(activity);
+        scheduleTimeout(activity);
     }
 
     private void _end() {
         // Cancel the timeout before hiding so it cannot fire later.
-        delayNull();
+        cancelTimeout();
         if (progressBar != null && progressHandler != null) {
             // Posting to the handler runs gone() on the thread that created it.
             Message message = new Message();
@@ -94,7 +94,7 @@ public class ProgressBar {
         }
     }
 
-    private void delayNull() {
+    private void cancelTimeout() {
         if (delayHandler != null) {
             if (delayRunnable != null) {
                 delayHandler.removeCallbacks(delayRunnable);
@@ -104,11 +104,11 @@ public class ProgressBar {
         }
     }
 
-    private void delayGone(Activity activity) {
-        delayNull();
-        // The timeout runs on the main looper; delaySec is in milliseconds, so 30000 means 30 s.
+    private void scheduleTimeout(Activity activity) {
+        cancelTimeout();
+        // The timeout runs on the main looper; TIMEOUT_MS is 30 s.
         delayHandler = new Handler(activity.getMainLooper());
         delayRunnable = () -> gone();
-        delayHandler.postDelayed(delayRunnable, delaySec);
+        delayHandler.postDelayed(delayRunnable, TIMEOUT_MS);
     }
 }

@@ -42,35 +42,35 @@ public class GPLoginManager {
      * Last sign-in status code. It stays 0 until a sign-in fails, and convertUnionUser(null)
      * reports it.
      */
-    private int RESULT_CODE = 0;
+    private int mResultCode = 0;
     private String idToken;
 
-    private boolean loginCallback = false;
+    private boolean mResultReceived = false;
     private Runnable delayRunnable;
-    private static final int delaySec = 31 * 1000;
+    private static final int LOGIN_TIMEOUT_MS = 31 * 1000;
 
     private Handler delayHandler;
     private LoginManagerEvent mLoginManagerEvent;
 
-    GPLoginManager(Activity activity, final String webClientId, final LoginCallbackInterface CB) {
+    GPLoginManager(Activity activity, final String webClientId, final LoginCallbackInterface callback) {
         mActivity = activity;
         mWebClientId = webClientId;
-        mLoginCallbackInterface = CB;
+        mLoginCallbackInterface = callback;
         // Random per instance, and passed with every login callback.
         mLoginCallbackName = Util.randomName("login_");
     }
 
     public interface LoginManagerEvent {
-        void onEvent(String et, int code);
+        void onEvent(String eventName, int code);
     }
 
     public void registerLoginManagerEvent(LoginManagerEvent listener) {
         mLoginManagerEvent = listener;
     }
 
-    public void triggerLoginManagerEvent(String et, int code) {
+    public void triggerLoginManagerEvent(String eventName, int code) {
         if (null != mLoginManagerEvent) {
-            mLoginManagerEvent.onEvent(et, code);
+            mLoginManagerEvent.onEvent(eventName, code);
         }
     }
 
@@ -94,36 +94,36 @@ public class GPLoginManager {
         GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(mActivity, signInOptions);
         Intent signInIntent = googleSignInClient.getSignInIntent();
         // A result from an earlier sign-in no longer silences this one's timeout.
-        this.loginCallback = false;
+        this.mResultReceived = false;
         // Starts the timeout only after launching sign-in, so the 31 s covers the whole user
         // interaction.
         mActivity.startActivityForResult(signInIntent, REQUEST_CODE);
         // Show progress bar.
         ProgressBar.start(mActivity);
-        delayFail();
+        startTimeout();
     }
 
     /**
      * Posts on the main looper so the toast and callback run on the UI thread. The runnable only
-     * reports if handleActivityResult has not set loginCallback first.
+     * reports if handleActivityResult has not set mResultReceived first.
      */
-    private void delayFail() {
+    private void startTimeout() {
         delayHandler = new Handler(mActivity.getMainLooper());
         delayRunnable = () -> {
-            if (!this.loginCallback) {
+            if (!this.mResultReceived) {
                 ProgressBar.end();
                 Util.toast(mActivity, "Login fail, Code is: " + TIMEOUT_CODE);
                 triggerLoginCallbackInterface(TIMEOUT_CODE, null);
-                delayNull();
+                cancelTimeout();
             }
         };
-        delayHandler.postDelayed(delayRunnable, delaySec);
+        delayHandler.postDelayed(delayRunnable, LOGIN_TIMEOUT_MS);
     }
 
     /**
      * Cancels the pending timeout and drops both references. A second call does nothing.
      */
-    private void delayNull() {
+    private void cancelTimeout() {
         if (null != delayHandler) {
             if (null != delayRunnable) {
                 delayHandler.removeCallbacks(delayRunnable);
@@ -149,16 +149,16 @@ public class GPLoginManager {
         if (requestCode == REQUEST_CODE) {
 
             // Set before parsing, so the timeout stays silent even when parsing fails.
-            this.loginCallback = true;
+            this.mResultReceived = true;
             // Hide progress bar
             ProgressBar.end();
-            delayNull();
+            cancelTimeout();
 
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
                 GoogleSignInAccount account = task.getResult(ApiException.class);
                 String _id = account.getId();
-                // RESULT_CODE is left unchanged here, so convertUnionUser(null) reports the
+                // mResultCode is left unchanged here, so convertUnionUser(null) reports the
                 // previously stored code.
                 if (TextUtils.isEmpty(_id)) return null;
 
@@ -174,23 +174,23 @@ public class GPLoginManager {
                 return new UserData(_id, _name, _avatar, LOGIN_TYPE);
             } catch (ApiException e) {
                 Util.log("Login activity result: " + e.getLocalizedMessage());
-                RESULT_CODE = e.getStatusCode();
+                mResultCode = e.getStatusCode();
                 // Known status codes get a localized message, and others show the raw number.
-                if (RESULT_CODE == 12501) {
+                if (mResultCode == 12501) {
                     Util.toast(mActivity, mActivity.getString(R.string.login_user_cancel));
                     Util.log("signInResult:failed reason= " + mActivity.getString(R.string.login_user_cancel));
-                } else if (RESULT_CODE == 12500) {
+                } else if (mResultCode == 12500) {
                     Util.toast(mActivity, mActivity.getString(R.string.login_install_gp));
                     Util.log("signInResult:failed reason= " + mActivity.getString(R.string.login_install_gp));
-                } else if (RESULT_CODE == 10) {
+                } else if (mResultCode == 10) {
                     Util.toast(mActivity, mActivity.getString(R.string.login_sign_error));
                     Util.log("signInResult:failed reason= " + mActivity.getString(R.string.login_sign_error));
                 } else {
-                    Util.toast(mActivity, "Login fail, Code is: " + RESULT_CODE);
+                    Util.toast(mActivity, "Login fail, Code is: " + mResultCode);
                     Util.log("signInResult:failed code= " + e.getStatusCode());
                 }
                 // Listeners never get 0 for a failure: a status of 0 is sent as 68000.
-                triggerLoginManagerEvent("", RESULT_CODE == 0 ? 68000 : RESULT_CODE);
+                triggerLoginManagerEvent("", mResultCode == 0 ? 68000 : mResultCode);
                 return null;
             }
         }
@@ -216,7 +216,7 @@ public class GPLoginManager {
     public void convertUnionUser(UserData userData) {
 
         if (null == userData) {
-            triggerLoginCallbackInterface(RESULT_CODE, null);
+            triggerLoginCallbackInterface(mResultCode, null);
             triggerLoginManagerEvent("login_null", 0);
             return;
         }

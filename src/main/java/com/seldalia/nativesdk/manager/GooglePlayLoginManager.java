@@ -32,7 +32,7 @@ public class GooglePlayLoginManager {
     private final String webClientId;
 
     private String idToken;
-    private int RESULT_CODE = 0;
+    private int mResultCode = 0;
 
     /**
      * Constructing this manager immediately launches the sign-in screen, so create it only when a
@@ -98,17 +98,17 @@ public class GooglePlayLoginManager {
                 Util.log("Login activity result: " + e.getLocalizedMessage());
                 // The failure status is kept so handleUnionUser can pass it on. It stays 0 until a
                 // sign-in fails.
-                RESULT_CODE = e.getStatusCode();
+                mResultCode = e.getStatusCode();
                 // 12501 is shown as a user cancel and 12500 as a missing Play services message.
                 // Any other code is shown raw together with its message.
-                if (RESULT_CODE == 12501) {
+                if (mResultCode == 12501) {
                     Util.toast(mActivity, mActivity.getString(R.string.user_cancel_login));
                     Util.log("signInResult:failed reason= " + mActivity.getString(R.string.user_cancel_login));
-                } else if (RESULT_CODE == 12500) {
+                } else if (mResultCode == 12500) {
                     Util.toast(mActivity, mActivity.getString(R.string.please_install_google_play));
                     Util.log("signInResult:failed reason= " + mActivity.getString(R.string.please_install_google_play));
                 } else {
-                    Util.toast(mActivity, RESULT_CODE + " " + e.getLocalizedMessage());
+                    Util.toast(mActivity, mResultCode + " " + e.getLocalizedMessage());
                     Util.log("signInResult:failed code= " + e.getStatusCode());
                 }
             }
@@ -116,10 +116,10 @@ public class GooglePlayLoginManager {
         return null;
     }
 
-    void handleUnionUser(LoginCallbackInterface mLoginCallbackInterface, UserData user, String loginToken) {
+    void handleUnionUser(LoginCallbackInterface callback, UserData user, String loginToken) {
         String errorTitle = mActivity.getString(R.string.error_tips_title);
         // With no callback or token, only an alert is shown and the callback never runs.
-        if (mLoginCallbackInterface == null || loginToken == null) {
+        if (callback == null || loginToken == null) {
             PPAlert.getInstance().alertDialog(mActivity, errorTitle, "login callback interface empty");
             return;
         }
@@ -127,7 +127,7 @@ public class GooglePlayLoginManager {
         if (user == null) {
             // A failed sign-in still reaches the caller, with the last status code and an empty
             // user.
-            mLoginCallbackInterface.onCallback(RESULT_CODE, loginToken, UserData.emptyUser());
+            callback.onCallback(mResultCode, loginToken, UserData.emptyUser());
             return;
         }
 
@@ -148,14 +148,14 @@ public class GooglePlayLoginManager {
                     String name = data.getString("name");
                     String avatar = data.getString("avatar");
                     UserData unionUser = new UserData(openId, name, avatar, LOGIN_TYPE);
-                    mLoginCallbackInterface.onCallback(RESULT_CODE, loginToken, unionUser);
+                    callback.onCallback(mResultCode, loginToken, unionUser);
                 } else {
                     String msg = data.getString("msg");
                     PPAlert.getInstance().alertDialog(mActivity, errorTitle, msg);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                mLoginCallbackInterface.onCallback(GPLoginManager.SERVER_ERROR, loginToken, UserData.emptyUser());
+                callback.onCallback(GPLoginManager.SERVER_ERROR, loginToken, UserData.emptyUser());
             }
         });
 
