@@ -45,7 +45,7 @@ public class BUAdapter extends Adapter implements MediationRewardedAd {
      * Shared by all instances, so the SDK is initialised once per process and any later app id is
      * ignored.
      */
-    private static boolean SDK_INIT = false;
+    private static boolean sSdkInitialized = false;
 
     private TTRewardVideoAd mttRewardVideoAd;
     private final AtomicBoolean isLoadSuccess = new AtomicBoolean(false);
@@ -71,9 +71,9 @@ public class BUAdapter extends Adapter implements MediationRewardedAd {
         for (MediationConfiguration config : list) {
             if (config.getFormat() == AdFormat.REWARDED) {
                 Bundle serverParameters = config.getServerParameters();
-                String adUnitId = serverParameters.getString(AD_UNIT_KEY);
-                if (null != adUnitId) {
-                    String[] split = adUnitId.split(SPLIT_KEY);
+                String serverParameter = serverParameters.getString(AD_UNIT_KEY);
+                if (null != serverParameter) {
+                    String[] split = serverParameter.split(SPLIT_KEY);
                     if (split.length > 1) {
                         appId = split[0];
                     }
@@ -115,7 +115,6 @@ public class BUAdapter extends Adapter implements MediationRewardedAd {
         mAdLoadCallback = mediationAdLoadCallback;
         // Must be set before initSdk, which reads the app name from this context.
         context = mediationRewardedAdConfiguration.getContext();
-        mediationRewardedAdConfiguration.getMediationExtras();
 
         if (null == context) {
             mediationAdLoadCallback.onFailure(new AdError(-1, "Context is null", Thread.currentThread().getStackTrace()[2].getMethodName()));
@@ -146,7 +145,7 @@ public class BUAdapter extends Adapter implements MediationRewardedAd {
 
         initSdk(appId);
 
-        TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(context);
+        TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(context);
 
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(adUnitId)
@@ -157,7 +156,7 @@ public class BUAdapter extends Adapter implements MediationRewardedAd {
                 .setOrientation(1)//必填参数，期望视频的播放方向
                 .build();
 
-        mTTAdNative.loadRewardVideoAd(adSlot, mRewardedAdListener);
+        adNative.loadRewardVideoAd(adSlot, mRewardedAdListener);
     }
 
     /**
@@ -165,7 +164,7 @@ public class BUAdapter extends Adapter implements MediationRewardedAd {
      * call with an empty id lets a later call try again.
      */
     private void initSdk(String appId) {
-        if (SDK_INIT) {
+        if (sSdkInitialized) {
             return;
         }
 
@@ -174,7 +173,7 @@ public class BUAdapter extends Adapter implements MediationRewardedAd {
             return;
         }
 
-        TTAdConfig build = new TTAdConfig.Builder()
+        TTAdConfig config = new TTAdConfig.Builder()
                 .appId(appId)
                 .useTextureView(false) //使用TextureView控件播放视频,默认为SurfaceView,当有SurfaceView冲突的场景，可以使用TextureView
                 .appName(context.getString(R.string.app_name))
@@ -186,9 +185,9 @@ public class BUAdapter extends Adapter implements MediationRewardedAd {
                 .setGDPR(0)   //设置GDPR
                 .build();
 
-        TTAdSdk.init(context, build);
+        TTAdSdk.init(context, config);
 
-        SDK_INIT = true;
+        sSdkInitialized = true;
     }
 
     /**
@@ -197,11 +196,11 @@ public class BUAdapter extends Adapter implements MediationRewardedAd {
     private final TTAdNative.RewardVideoAdListener mRewardedAdListener = new TTAdNative.RewardVideoAdListener() {
         //广告错误回调
         @Override
-        public void onError(int i, String s) {
+        public void onError(int code, String message) {
             isLoadSuccess.set(false);
-            Util.log("loadRewardVideoAd, errorCode =" + i + ",msg=" + s);
+            Util.log("loadRewardVideoAd, errorCode =" + code + ",msg=" + message);
             if (null != mAdLoadCallback) {
-                mAdLoadCallback.onFailure(new AdError(i, s, Thread.currentThread().getStackTrace()[2].getMethodName()));
+                mAdLoadCallback.onFailure(new AdError(code, message, Thread.currentThread().getStackTrace()[2].getMethodName()));
             }
         }
 
@@ -215,7 +214,7 @@ public class BUAdapter extends Adapter implements MediationRewardedAd {
         public void onRewardVideoAdLoad(TTRewardVideoAd ttRewardVideoAd) {
             isLoadSuccess.set(true);
             mttRewardVideoAd = ttRewardVideoAd;
-            mttRewardVideoAd.setRewardAdInteractionListener(TikTokRewardedInteractiveListener);
+            mttRewardVideoAd.setRewardAdInteractionListener(mRewardAdInteractionListener);
             if (null != mAdLoadCallback) {
                 // onSuccess returns the callback for show events. Until it is set, the interaction
                 // events below are dropped by their null checks.
@@ -224,7 +223,7 @@ public class BUAdapter extends Adapter implements MediationRewardedAd {
         }
     };
 
-    private final TTRewardVideoAd.RewardAdInteractionListener TikTokRewardedInteractiveListener = new TTRewardVideoAd.RewardAdInteractionListener() {
+    private final TTRewardVideoAd.RewardAdInteractionListener mRewardAdInteractionListener = new TTRewardVideoAd.RewardAdInteractionListener() {
         @Override
         public void onAdShow() {
             // The single show event is reported as both opened and video start.

@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
@@ -54,8 +53,7 @@ public class PPBannerAd extends AdListener {
         }
         mBannerAdView.setAdUnitId(adUnitId);
         mBannerAdView.setAdListener(this);
-        AdRequest adRequest = AdMobManager.getAdRequest();
-        mBannerAdView.loadAd(adRequest);
+        mBannerAdView.loadAd(AdMobManager.getAdRequest());
     }
 
     /**
@@ -76,24 +74,24 @@ public class PPBannerAd extends AdListener {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (TextUtils.isEmpty(position))
             position = "";
-        String[] sp = position.split(activity.getString(R.string.string_split_char));
+        String[] parts = position.split(activity.getString(R.string.string_split_char));
         params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        if (sp.length > 1 && sp[1].equals(POSITION_TOP)) {
+        if (parts.length > 1 && parts[1].equals(POSITION_TOP)) {
             params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-        } else if (sp.length > 1 && sp[1].equals(POSITION_CENTER)) {
+        } else if (parts.length > 1 && parts[1].equals(POSITION_CENTER)) {
             params.gravity = Gravity.CENTER;
         }
-        int spFix = 0;
-        if(sp.length>2){
+        int offset = 0;
+        if(parts.length>2){
             try{
-                spFix = Integer.parseInt(sp[2]);
+                offset = Integer.parseInt(parts[2]);
             }catch (Exception e){
                 e.printStackTrace();
             }
-            if(spFix>0) {
-                params.topMargin = spFix;
-            }else if(spFix<0) {
-                params.bottomMargin = -spFix;
+            if(offset>0) {
+                params.topMargin = offset;
+            }else if(offset<0) {
+                params.bottomMargin = -offset;
             }
         }
         // A view can have only one parent, so a banner that is already shown is detached before

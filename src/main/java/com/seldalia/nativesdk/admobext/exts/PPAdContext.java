@@ -9,9 +9,9 @@ public class PPAdContext {
     private final Context mContext;
     private final String mAdId;
 
-    public PPAdContext(Context mContext, String mAdId) {
-        this.mContext = mContext;
-        this.mAdId = mAdId;
+    public PPAdContext(Context context, String adId) {
+        this.mContext = context;
+        this.mAdId = adId;
     }
 
     public Context getContext() {

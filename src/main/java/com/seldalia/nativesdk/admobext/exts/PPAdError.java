@@ -82,15 +82,13 @@ public class PPAdError {
         // Code 0 would read as NO_ERROR, so a failure reported with code 0 becomes
         // ERROR_AD_SERVER.
         if (code == 0) code = ERROR_AD_SERVER;
-        String msg = adError.getMessage();
-        msg = code2Msg(code, msg);
+        String msg = code2Msg(code, adError.getMessage());
         return new PPAdError(code, msg);
     }
 
     public static PPAdError error(int code) {
         // Fallback text for codes with no resource, or when no activity is available.
-        String msg = "Unknown ad error " + code;
-        msg = code2Msg(code, msg);
+        String msg = code2Msg(code, "Unknown ad error " + code);
         return new PPAdError(code, msg);
     }
 
