@@ -51,7 +51,7 @@ public class Share {
 
     private final static String SHARE_DIR = "share";
 
-    private final static Map<String, String> targetList = new HashMap<String, String>()
+    private final static Map<String, String> TARGET_PACKAGES = new HashMap<String, String>()
     {{
         put(FACEBOOK, "com.facebook.katana");
         put("whatsapp", "com.whatsapp");
@@ -153,7 +153,7 @@ public class Share {
         File share_file = makeShareFile(activity, image_name);
 
         if (!share_file.exists()) {
-            int height = !TextUtils.isEmpty(link)? 120: 0;
+            int minQrSize = !TextUtils.isEmpty(link)? 120: 0;
 
             TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
             textPaint.setColor(Color.RED);
@@ -172,9 +172,9 @@ public class Share {
                 layout = new StaticLayout(share_text, textPaint, layoutSize, Layout.Alignment.ALIGN_NORMAL, 1.3F, 0.0F, true);
             }
 
-            int text_height = Math.max(layout.getHeight(), height) ;
+            int qrSize = Math.max(layout.getHeight(), minQrSize) ;
 
-            int bitHeight = layout.getHeight()+40+text_height;
+            int bitHeight = layout.getHeight()+40+qrSize;
 
             int bitWidth = layout.getWidth()+20;
             Bitmap bitmap = Bitmap.createBitmap(bitWidth, bitHeight, Bitmap.Config.ARGB_8888);
@@ -196,9 +196,9 @@ public class Share {
             layout.draw(canvas);
 
             if (!TextUtils.isEmpty(link))  {
-                Bitmap qr_bitmap = QrCode.createQRCodeBitmap(link, text_height,   text_height, "UTF-8", "H", "0", Color.BLACK, Color.WHITE, BitmapFactory.decodeResource(activity.getResources(), R.drawable.logo_new), 0.2F);
-                float left = (canWidth - text_height -20)/2F;
-                float top = canHeight - text_height ;
+                Bitmap qr_bitmap = QrCode.createQRCodeBitmap(link, qrSize,   qrSize, "UTF-8", "H", "0", Color.BLACK, Color.WHITE, BitmapFactory.decodeResource(activity.getResources(), R.drawable.logo_new), 0.2F);
+                float left = (canWidth - qrSize -20)/2F;
+                float top = canHeight - qrSize ;
                 canvas.drawBitmap(qr_bitmap, left, top, null);
 
             }
@@ -245,7 +245,6 @@ public class Share {
         share_intent.putExtra("Kdescription", text);
         share_intent.putExtra(Intent.EXTRA_TEXT, text);
         share_intent.putExtra("sms_body", text);
-        share_intent.putExtra(Intent.EXTRA_TEXT, text);
         share_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 
@@ -374,8 +373,7 @@ public class Share {
         }
         String def_link = context.getString(R.string.singular_share_link);
         if (TextUtils.isEmpty(long_link)) {
-            String output = def_link + param;
-            listener.onComplete(0, output);
+            listener.onComplete(0, def_link + param);
 
 
         }else{
@@ -401,10 +399,9 @@ public class Share {
                             String str = short_link.substring(index + 1);
 
                             if (!TextUtils.isEmpty(str)) {
-                                String output = def_link + "/" + str;
                                 has = true;
 
-                                listener.onComplete(0, output);
+                                listener.onComplete(0, def_link + "/" + str);
                             }
                         }
 
@@ -412,8 +409,7 @@ public class Share {
                 }
 
                 if (!has) {
-                    String s2 = def_link+param;
-                    listener.onComplete(0, s2);
+                    listener.onComplete(0, def_link+param);
                 }
 
             });
@@ -451,10 +447,10 @@ public class Share {
 
         } else {
 
-            Map<String, String> map1 = new HashMap<>();
-            map1.put("p", p);
+            Map<String, String> form = new HashMap<>();
+            form.put("p", p);
 
-            Http.postForm(url, map1, null, (successful, resultObj) -> {
+            Http.postForm(url, form, null, (successful, resultObj) -> {
                 Util.log("SDK short: "+resultObj.toString());
 
                 boolean has = false;
@@ -465,7 +461,7 @@ public class Share {
                     if (0 == code && !TextUtils.isEmpty(key)) {
 
                         has = true;
-                        String output = def_link + "/" + key;                         listener.onComplete(0, output);
+                        listener.onComplete(0, def_link + "/" + key);
                     }
 
                 }
@@ -609,7 +605,7 @@ public class Share {
         for (String target : list) {
             if (TextUtils.isEmpty(target)) continue;
 
-            if (checkAppExists(context, targetList.containsKey(target) ? targetList.get(target) : target)) {
+            if (checkAppExists(context, TARGET_PACKAGES.containsKey(target) ? TARGET_PACKAGES.get(target) : target)) {
                 existsApp.add(target);
             }
         }
@@ -716,7 +712,7 @@ public class Share {
      */
     private static void shareAppTarget(@NonNull Context context, String text, Uri image, String link, String target){
         if(null != target) {
-            if (target.equals(FACEBOOK) && !checkAppExists(context, targetList.get(FACEBOOK)) && context instanceof Activity) {
+            if (target.equals(FACEBOOK) && !checkAppExists(context, TARGET_PACKAGES.get(FACEBOOK)) && context instanceof Activity) {
                 shareFacebookWeb((Activity) context, link);
                 return;
             } else if (target.equals(INSTAGRAM) && context instanceof Activity) {
@@ -753,7 +749,7 @@ public class Share {
             text = mergeTextLink(text,link);
         }
         if(!TextUtils.isEmpty(text)) share_intent.putExtra(Intent.EXTRA_TEXT, text);
-        if(!TextUtils.isEmpty(target) && targetList.containsKey(target)) share_intent.setPackage(targetList.get(target));
+        if(!TextUtils.isEmpty(target) && TARGET_PACKAGES.containsKey(target)) share_intent.setPackage(TARGET_PACKAGES.get(target));
 
         shareChooser(context, share_intent, image);
     }
