@@ -51,14 +51,14 @@ public class RemoteConfig {
     }
 
     public interface RemoteConfigListener {
-        void onCompleterListener(Map<String, String> config);
+        void onComplete(Map<String, String> config);
     }
 
     public void getConfig(RemoteConfigListener listener) {
         // The cached map is returned only when there is a listener. A null listener falls through
         // to a fetch.
         if (mConfig != null && listener != null) {
-            listener.onCompleterListener(mConfig);
+            listener.onComplete(mConfig);
             return;
         }
 
@@ -81,7 +81,7 @@ public class RemoteConfig {
                             Util.log("RemoteConfig Fetch failed");
                         }
                         if (listener != null) {
-                            listener.onCompleterListener(config);
+                            listener.onComplete(config);
                         }
 
 

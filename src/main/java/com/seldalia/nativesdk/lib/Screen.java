@@ -22,7 +22,7 @@ public class Screen {
         if (sScreenSize == null){
             int width;
             int height;
-            float dpi;
+            float density;
 
             // On API 30 and above, system bar insets are subtracted even when the bars are hidden.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -33,16 +33,16 @@ public class Screen {
                 height = windowMetrics.getBounds().height() - insets.top - insets.bottom;
                 // Density relative to the 160 dpi baseline, for example 480 dpi gives 3.0. This
                 // matches DisplayMetrics.density on the older branch.
-                dpi = activity.getResources().getConfiguration().densityDpi / (float) BASE_DPI;
+                density = activity.getResources().getConfiguration().densityDpi / (float) BASE_DPI;
             } else {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 width = displayMetrics.widthPixels;
                 height = displayMetrics.heightPixels;
-                dpi = displayMetrics.density;
+                density = displayMetrics.density;
             }
 
-            sScreenSize = new ScreenSize(width, height, dpi);
+            sScreenSize = new ScreenSize(width, height, density);
         }
 
         return sScreenSize;

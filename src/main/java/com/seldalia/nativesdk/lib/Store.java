@@ -27,8 +27,8 @@ public class Store {
         mInstance = null;
     }
 
-    public static int counts(Context context, int c) {
-        int result = sp(context).getInt(COUNTS_KEY, c);
+    public static int counts(Context context, int initialValue) {
+        int result = sp(context).getInt(COUNTS_KEY, initialValue);
         sp(context).edit().putInt(COUNTS_KEY, result + 1).apply();
 
         return result;

@@ -84,13 +84,13 @@ public class AdMobExtManager {
         // Restarts any loop that stopped at its limit or went stale while the app was in the
         // background.
         if (mInterstitialAdIsInit) {
-            runnableKeepLife(mInterstitialAdLife, AdMobExtManager.this::autoLoadInterstitialAd);
+            runnableKeepLife(mInterstitialAdLife, this::autoLoadInterstitialAd);
         }
         if (mRewardedAdIsInit) {
-            runnableKeepLife(mRewardedAdLife, AdMobExtManager.this::autoLoadRewardedAd);
+            runnableKeepLife(mRewardedAdLife, this::autoLoadRewardedAd);
         }
         if (mBannerAdIsInit) {
-            runnableKeepLife(mBannerAdLife, AdMobExtManager.this::autoLoadBannerAd);
+            runnableKeepLife(mBannerAdLife, this::autoLoadBannerAd);
         }
     }
 
@@ -193,7 +193,7 @@ public class AdMobExtManager {
         // The first load is posted rather than run here, so it starts on the next main-loop pass
         // after the init flag is set. A second call is ignored even if it passes a different adId.
         mItContext = new PPAdContext(context, adId);
-        mainHandler.post(AdMobExtManager.this::autoLoadInterstitialAd);
+        mainHandler.post(this::autoLoadInterstitialAd);
         mInterstitialAdIsInit = true;
     }
 
@@ -240,7 +240,7 @@ public class AdMobExtManager {
 
         int delay = randomMillis(12);
         Util.log("autoLoadInterstitialAd delay: " + delay);
-        mainHandler.postDelayed(AdMobExtManager.this::autoLoadInterstitialAd, delay);
+        mainHandler.postDelayed(this::autoLoadInterstitialAd, delay);
     }
 
     /**
@@ -275,7 +275,7 @@ public class AdMobExtManager {
 
     public void showInterstitialAdAsync(Activity activity, OnAdCompleteListener listener) {
         if (mInterstitialAdIsInit) {
-            runnableKeepLife(mInterstitialAdLife, AdMobExtManager.this::autoLoadInterstitialAd);
+            runnableKeepLife(mInterstitialAdLife, this::autoLoadInterstitialAd);
         }
         if (mPPInterstitialAdList.size() == 0) {
             // Reports the last load failure if there was one, otherwise -8.
@@ -333,7 +333,7 @@ public class AdMobExtManager {
             return;
         }
         mRwContext = new PPAdContext(context, adId);
-        mainHandler.post(AdMobExtManager.this::autoLoadRewardedAd);
+        mainHandler.post(this::autoLoadRewardedAd);
         mRewardedAdIsInit = true;
     }
 
@@ -371,7 +371,7 @@ public class AdMobExtManager {
         // Rewarded loads are spaced 15..30 seconds apart.
         int delay = randomMillis(15);
         Util.log("autoLoadRewardedAd delay: " + delay);
-        mainHandler.postDelayed(AdMobExtManager.this::autoLoadRewardedAd, delay);
+        mainHandler.postDelayed(this::autoLoadRewardedAd, delay);
     }
 
     private void notifyRewardedAdNumListener() {
@@ -399,7 +399,7 @@ public class AdMobExtManager {
 
     public void showRewardedAdAsync(Activity activity, OnAdCompleteListener listener) {
         if (mRewardedAdIsInit) {
-            runnableKeepLife(mRewardedAdLife, AdMobExtManager.this::autoLoadRewardedAd);
+            runnableKeepLife(mRewardedAdLife, this::autoLoadRewardedAd);
         }
         if (mPPRewardedAdList.size() == 0) {
             PPAdError error = mLastRewardedAdError == null ? PPAdError.error(PPAdError.ERROR_AD_LOADING) : mLastRewardedAdError;
@@ -453,7 +453,7 @@ public class AdMobExtManager {
             return;
         }
         mBnContext = new PPAdContext(context, adId);
-        mainHandler.post(AdMobExtManager.this::autoLoadBannerAd);
+        mainHandler.post(this::autoLoadBannerAd);
         mBannerAdIsInit = true;
     }
 
@@ -490,7 +490,7 @@ public class AdMobExtManager {
         // Banner loads are spaced 20..40 seconds apart.
         int delay = randomMillis(20);
         Util.log("autoLoadBannerAd delay: " + delay);
-        mainHandler.postDelayed(AdMobExtManager.this::autoLoadBannerAd, delay);
+        mainHandler.postDelayed(this::autoLoadBannerAd, delay);
     }
 
     private void notifyBannerAdNumListener() {
@@ -573,7 +573,7 @@ public class AdMobExtManager {
 
     public void closeBannerAdAsync(OnAdCompleteListener listener) {
         if (mBannerAdIsInit) {
-            runnableKeepLife(mBannerAdLife, AdMobExtManager.this::autoLoadBannerAd);
+            runnableKeepLife(mBannerAdLife, this::autoLoadBannerAd);
         }
         if (mPPBannerAdList.size() == 0) {
             PPAdError error = mLastBannerAdError == null ? PPAdError.error(PPAdError.ERROR_AD_LOADING) : mLastBannerAdError;

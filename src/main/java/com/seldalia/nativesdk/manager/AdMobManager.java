@@ -84,10 +84,10 @@ public class AdMobManager {
     private void initDeviceId(String adTestDeviceId) {
         // An empty id leaves the existing global request configuration untouched.
         if (TextUtils.isEmpty(adTestDeviceId)) return;
-        List<String> DeviceId = new ArrayList<>();
-        DeviceId.add(adTestDeviceId);
+        List<String> testDeviceIds = new ArrayList<>();
+        testDeviceIds.add(adTestDeviceId);
         RequestConfiguration requestConfiguration = new RequestConfiguration.Builder()
-                .setTestDeviceIds(DeviceId).build();
+                .setTestDeviceIds(testDeviceIds).build();
         // This is process-wide in MobileAds, so it replaces the configuration for every later
         // request, not just this manager's.
         MobileAds.setRequestConfiguration(requestConfiguration);
@@ -454,6 +454,6 @@ public class AdMobManager {
     public void onDestroy() {
     }
 
-    public void onLogEvent(String AdsAnalyticsEvent) {
+    public void onLogEvent(String eventName) {
     }
 }

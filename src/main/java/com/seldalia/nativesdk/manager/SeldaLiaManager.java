@@ -63,7 +63,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -78,7 +77,6 @@ import org.json.JSONObject;
 @SuppressWarnings({"DataFlowIssue", "BooleanMethodIsAlwaysInverted"})
 public class SeldaLiaManager {
 
-    @SuppressWarnings("MismatchedQueryAndUpdateOfStringBuilder")
     private final AdMaxNum mAdMaxNum = new AdMaxNum();
 
     private final Activity mActivity;
@@ -179,9 +177,9 @@ public class SeldaLiaManager {
     }
 
     private void initAdMobManager() {
-        String admob_app_id = mActivity.getString(R.string.gms_ads_application_id);
+        String adMobAppId = mActivity.getString(R.string.gms_ads_application_id);
         // Without an app id, mAdMobManager stays null and every ad call below reports -2.
-        if (TextUtils.isEmpty(admob_app_id)) {
+        if (TextUtils.isEmpty(adMobAppId)) {
             Util.log("AdMobAppId empty, AdMobManager not init");
             return;
         }
@@ -384,13 +382,13 @@ public class SeldaLiaManager {
     public void checkVersion(CommonCompleteListener listener) {
         commonSdkEvent("check_version_start");
 
-        Upgrade.registerUpgradeEvent(error -> SeldaLiaManager.this.codeSdkEvent(error));
+        Upgrade.registerUpgradeEvent(error -> codeSdkEvent(error));
         Upgrade.checkVersionInThread(mActivity, PACKAGE_NAME, () -> mActivity.runOnUiThread(() -> {
             if (listener != null) {
                 listener.onComplete(0, null);
             }
         }), () -> {
-            SeldaLiaManager.this.commonSdkEvent("check_version_update");
+            commonSdkEvent("check_version_update");
             mActivity.runOnUiThread(() -> openMarket(PACKAGE_NAME));
         });
     }
@@ -404,13 +402,13 @@ public class SeldaLiaManager {
             if (listener != null) {
                 listener.onComplete(error, unionInfo.getId(), unionInfo.getName(), unionInfo.getAvatar());
             }
-            SeldaLiaManager.this.commonSdkEvent("login_callback");
+            commonSdkEvent("login_callback");
         });
         mGPLoginManager.registerLoginManagerEvent((eventName, error) -> {
             if (error > 0) {
                 codeSdkEvent(error);
             } else if (!TextUtils.isEmpty(eventName)) {
-                SeldaLiaManager.this.commonSdkEvent(eventName);
+                commonSdkEvent(eventName);
             }
         });
         mGPLoginManager.startLogin();
@@ -1081,10 +1079,10 @@ public class SeldaLiaManager {
             }
             ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             if (cm != null) {
-                ClipData mClipData = ClipData.newPlainText("text", content);
+                ClipData clipData = ClipData.newPlainText("text", content);
                 // 将ClipData内容放到系统剪贴板里。
                 try {
-                    cm.setPrimaryClip(mClipData);
+                    cm.setPrimaryClip(clipData);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1111,13 +1109,13 @@ public class SeldaLiaManager {
             // constructed.
             subject = PACKAGE_NAME + " Feedback!";
         }
-        Intent data = new Intent(Intent.ACTION_SENDTO);
-        data.setData(Uri.parse("mailto:" + mailId));
-        data.putExtra(Intent.EXTRA_EMAIL, mailId);
-        data.putExtra(Intent.EXTRA_SUBJECT, subject);
+        Intent intent = new Intent(Intent.ACTION_SENDTO);
+        intent.setData(Uri.parse("mailto:" + mailId));
+        intent.putExtra(Intent.EXTRA_EMAIL, mailId);
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         // The resolveActivity check shows a toast instead of starting an intent with no handler.
-        if (data.resolveActivity(activity.getPackageManager()) != null) {
-            activity.startActivity(data);
+        if (intent.resolveActivity(activity.getPackageManager()) != null) {
+            activity.startActivity(intent);
         } else {
             Util.toast(activity, activity.getString(R.string.mail_error));
         }
@@ -1344,11 +1342,11 @@ public class SeldaLiaManager {
     public void policy() {
         String policyTitle = mActivity.getString(R.string.policy_title);
         String policyMessage = mActivity.getString(R.string.policy_message);
-        String policyTrue = mActivity.getString(R.string.policy_button_yes);
-        String policyFalse = mActivity.getString(R.string.policy_button_no);
+        String positiveText = mActivity.getString(R.string.policy_button_yes);
+        String negativeText = mActivity.getString(R.string.policy_button_no);
 
         PPAlert.getInstance().simpleDialog(mActivity,
-                policyTitle, policyMessage, policyTrue, policyFalse, false,
+                policyTitle, policyMessage, positiveText, negativeText, false,
                 () -> acceptPolicy(),
                 () -> Util.finishAndQuit(mActivity));
     }
@@ -1356,11 +1354,11 @@ public class SeldaLiaManager {
     @SuppressWarnings("unused, Demo Usage")
     public void remoteConfig(CommonCompleteListener listener) {
         if (mRemoteConfig != null) {
-            mRemoteConfig.getConfig(stringHashMap -> {
+            mRemoteConfig.getConfig(config -> {
                 JSONObject data = new JSONObject();
-                if (stringHashMap != null) {
+                if (config != null) {
                     try {
-                        for (Map.Entry<String, String> entry : stringHashMap.entrySet()) {
+                        for (Map.Entry<String, String> entry : config.entrySet()) {
                             data.put(entry.getKey(), entry.getValue());
                         }
                     } catch (JSONException e) {
@@ -1392,11 +1390,11 @@ public class SeldaLiaManager {
                     // A redirect URL wins over the package name. The click is logged even when
                     // neither is set.
                     if (!TextUtils.isEmpty(redirectUrl)) {
-                        String myPackConst = SeldaLiaManager.this.mActivity.getString(R.string.package_name_mark);
-                        if (redirectUrl.contains(myPackConst)) {
+                        String packageNameMark = SeldaLiaManager.this.mActivity.getString(R.string.package_name_mark);
+                        if (redirectUrl.contains(packageNameMark)) {
                             // package_name_mark is a placeholder in the redirect URL, replaced
                             // with this app's package name.
-                            redirectUrl = redirectUrl.replace(myPackConst, SeldaLiaManager.PACKAGE_NAME);
+                            redirectUrl = redirectUrl.replace(packageNameMark, SeldaLiaManager.PACKAGE_NAME);
                         }
                         SeldaLiaManager.this.openUrl(redirectUrl);
                     } else if (!TextUtils.isEmpty(packageName)) {
@@ -1526,7 +1524,7 @@ public class SeldaLiaManager {
     public void vibrate(String duration) {
         // An empty duration or "0" gives 150 ms. Amplitude 10 is on the 1 to 255 scale of
         // VibrationEffect.
-        int ms = TextUtils.isEmpty(duration) ? 0 : Integer.parseInt(Objects.requireNonNull(duration));
+        int ms = TextUtils.isEmpty(duration) ? 0 : Integer.parseInt(duration);
         if (ms == 0) {
             ms = 150;
         }

@@ -70,18 +70,18 @@ public class AlarmReceiver extends BroadcastReceiver {
             // the intent to an instance already on top instead of stacking another.
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            int mutableFlag = 0;
+            int pendingIntentFlags;
             // From API 31 a PendingIntent must state its mutability, or creating it throws.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                mutableFlag = PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
+                pendingIntentFlags = PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
             } else {
-                mutableFlag = PendingIntent.FLAG_UPDATE_CURRENT;
+                pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
             }
 
             // REQUEST_CODE grows by 0 to 99 on each alarm and resets when the process restarts.
             // The same value becomes the notification id below, so an unchanged value replaces the
             // previous notification.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, REQUEST_CODE += (int)(Math.random() * 100), notificationIntent, mutableFlag);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, REQUEST_CODE += (int)(Math.random() * 100), notificationIntent, pendingIntentFlags);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, createNotificationChannel(context))
                     .setSmallIcon(R.drawable.pp_logo_notify_96)
@@ -152,7 +152,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // first PackageInfo.
         try {
             PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
-            Context friendContext = context.createPackageContext(context.getPackageName(), Context.CONTEXT_IGNORE_SECURITY);
+            Context packageContext = context.createPackageContext(context.getPackageName(), Context.CONTEXT_IGNORE_SECURITY);
             // then, Get from Resources.
             int[] resolutionArray = new int[]{
                     DisplayMetrics.DENSITY_XXXHIGH,
@@ -162,7 +162,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     DisplayMetrics.DENSITY_TV};
             for (int resolution : resolutionArray) {
                 try {
-                    Drawable drawable = friendContext.getResources().getDrawableForDensity(pi.applicationInfo.icon, resolution);
+                    Drawable drawable = packageContext.getResources().getDrawableForDensity(pi.applicationInfo.icon, resolution);
                     if (null != drawable) {
                         return drawable;
                     }
