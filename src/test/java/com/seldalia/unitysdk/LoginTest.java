@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2-5, 7, 11, 14 and 21 of the plan: login, version check, Facebook, analytics, remote config, share data, push. */
+/** Login, version check, Facebook, analytics, remote config, share data, push. */
 public class LoginTest extends UnityTestBase {
 
     /** Waits for the newest activity started for a result and checks which screen it is. */

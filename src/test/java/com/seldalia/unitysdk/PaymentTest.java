@@ -33,7 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 12 (Payment V2) and 13 (Billing V1) on the billing stand-in, as Unity calls them. */
+/** Payment V2 and Billing V1 on the billing stand-in, as Unity calls them. */
 public class PaymentTest extends UnityTestBase {
     private static final String CATALOG = "["
             + "{\"productId\":\"coins_100\",\"type\":\"inapp\",\"title\":\"100 Coins\",\"description\":\"A bag of coins\","

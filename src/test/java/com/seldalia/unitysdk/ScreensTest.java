@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6, 8, 9, 18, 19 and 20: e-mail reward, support pages and dialogs, language, sharing,
+/** E-mail reward, support pages and dialogs, language, sharing,
  * local notifications and the crossing video, called as Unity calls MainActivity. */
 public class ScreensTest extends UnityTestBase {
     private static final String PACKAGE = "com.seldalia.unitysdk";
