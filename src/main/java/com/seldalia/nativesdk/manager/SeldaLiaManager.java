@@ -378,7 +378,7 @@ public class SeldaLiaManager {
         return mUserInfo != null ? mUserInfo.getId() : DEVICE_ID;
     }
 
-    @SuppressWarnings("unused, Users / Notifications")
+    @SuppressWarnings("unused")
     public void checkVersion(CommonCompleteListener listener) {
         commonSdkEvent("check_version_start");
 
@@ -393,7 +393,7 @@ public class SeldaLiaManager {
         });
     }
 
-    @SuppressWarnings("unused, Users / Notifications")
+    @SuppressWarnings("unused")
     public void userLogin(LoginCompleteListener listener) {
         commonSdkEvent("login_start");
         mGPLoginManager = new GPLoginManager(mActivity, "", (error, message, unionInfo) -> {
@@ -415,7 +415,7 @@ public class SeldaLiaManager {
     }
 
     // guest login use deviceId
-    @SuppressWarnings("unused, Users / Notifications")
+    @SuppressWarnings("unused")
     public void guestLogin(LoginCompleteListener listener) {
         UserData deviceUser = new UserData(DEVICE_ID, DEVICE_ID, "", LOGIN_GUEST);
         mGPLoginManager = new GPLoginManager(mActivity, "", (error, message, unionInfo) -> {
@@ -429,7 +429,7 @@ public class SeldaLiaManager {
         mGPLoginManager.convertUnionUser(deviceUser);
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void startLogin(LoginCompleteListener listener) {
         if (Util.DISABLE_UPGRADE_CHECK) {
             commonSdkEvent("check_version_skip");
@@ -441,7 +441,7 @@ public class SeldaLiaManager {
         }
     }
 
-    @SuppressWarnings("unused, Users / Notifications")
+    @SuppressWarnings("unused")
     public void facebookLogin(LoginCompleteListener listener) {
         // fb login api
         FBLoginManager.getInstance(mActivity).login((error, userData) -> {
@@ -457,12 +457,12 @@ public class SeldaLiaManager {
         });
     }
 
-    @SuppressWarnings("unused, Users / Notifications")
+    @SuppressWarnings("unused")
     public void facebookLogout(CommonCallback callback) {
         FBLoginManager.getInstance(mActivity).logout(callback);
     }
 
-    @SuppressWarnings("unused, Users / Notifications")
+    @SuppressWarnings("unused")
     public void getFacebookFriends(CommonCompleteListener listener) {
         FBLoginManager.getInstance(mActivity).login((error, userData) -> {
             // Friends are fetched only for a user with a non-empty id. Otherwise the login error
@@ -495,7 +495,7 @@ public class SeldaLiaManager {
         return mAdMobManager == null || !Util.isLive(mActivity);
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void getInterstitialAdAsync(AdCompleteListener listener, String adId) {
         // Load calls register the listener under a newly generated id. The matching show, hide and
         // close calls register under adId itself.
@@ -507,7 +507,7 @@ public class SeldaLiaManager {
         mActivity.runOnUiThread(() -> mAdMobManager.loadInterstitialAd(id, adId));
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void showInterstitialAdAsync(AdCompleteListener listener, String adId) {
         ListenerData.addAdListener(adId, listener);
         if (adMobManagerNotInit()) {
@@ -517,7 +517,7 @@ public class SeldaLiaManager {
         mActivity.runOnUiThread(() -> mAdMobManager.showInterstitialAd(adId));
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void getRewardedVideoAsync(AdCompleteListener listener, String adId) {
         String id = ListenerData.addAdListener(listener);
         if (adMobManagerNotInit()) {
@@ -527,7 +527,7 @@ public class SeldaLiaManager {
         mActivity.runOnUiThread(() -> mAdMobManager.loadRewardedVideoAd(id, adId));
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void showRewardedVideoAsync(AdCompleteListener listener, String adId) {
         ListenerData.addAdListener(adId, listener);
         if (adMobManagerNotInit()) {
@@ -537,7 +537,7 @@ public class SeldaLiaManager {
         mActivity.runOnUiThread(() -> mAdMobManager.showRewardedVideoAd(adId));
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void getBannerAsync(AdCompleteListener listener, String adId) {
         String id = ListenerData.addAdListener(listener);
         if (adMobManagerNotInit()) {
@@ -547,7 +547,7 @@ public class SeldaLiaManager {
         mActivity.runOnUiThread(() -> mAdMobManager.loadBannerAd(id, adId));
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void showBannerAsync(AdCompleteListener listener, String adId, String position) {
         ListenerData.addAdListener(adId, listener);
         if (adMobManagerNotInit()) {
@@ -557,7 +557,7 @@ public class SeldaLiaManager {
         mActivity.runOnUiThread(() -> mAdMobManager.showBannerAd(adId, position));
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void hideBannerAsync(AdCompleteListener listener, String adId) {
         ListenerData.addAdListener(adId, listener);
         if (adMobManagerNotInit()) {
@@ -567,7 +567,7 @@ public class SeldaLiaManager {
         mActivity.runOnUiThread(() -> mAdMobManager.hideBannerAd(adId));
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void closeBannerAsync(AdCompleteListener listener, String adId) {
         ListenerData.addAdListener(adId, listener);
         if (adMobManagerNotInit()) {
@@ -577,80 +577,80 @@ public class SeldaLiaManager {
         mActivity.runOnUiThread(() -> mAdMobManager.closeBannerAd(adId));
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void initItAd(String adId) {
         AdMobExtManager.getInstance().initInterstitialAd(mActivity, adId);
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public int getItAd() {
         return AdMobExtManager.getInstance().getInterstitialAd();
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void getItAdAsync(OnAdNumCompleteListener listener) {
         AdMobExtManager.getInstance().getInterstitialAdAsync(listener);
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void showItAdAsync(OnAdCompleteListener listener) {
         mActivity.runOnUiThread(() ->
                 AdMobExtManager.getInstance().showInterstitialAdAsync(mActivity, listener)
         );
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void initRwAd(String adId) {
         AdMobExtManager.getInstance().initRewardedAd(mActivity, adId);
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public int getRwAd() {
         return AdMobExtManager.getInstance().getRewardedAd();
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void getRwAdAsync(OnAdNumCompleteListener listener) {
         AdMobExtManager.getInstance().getRewardedAdAsync(listener);
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void showRwAdAsync(OnAdCompleteListener listener) {
         mActivity.runOnUiThread(() ->
                 AdMobExtManager.getInstance().showRewardedAdAsync(mActivity, listener)
         );
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void initBnAd(String adId) {
         AdMobExtManager.getInstance().initBannerAd(mActivity, adId);
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public int getBnAd() {
         return AdMobExtManager.getInstance().getBannerAd();
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void getBnAdAsync(OnAdNumCompleteListener listener) {
         AdMobExtManager.getInstance().getBannerAdAsync(listener);
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void showBnAdAsync(final String position, OnAdCompleteListener listener) {
         mActivity.runOnUiThread(() ->
                 AdMobExtManager.getInstance().showBannerAdAsync(mActivity, position, listener)
         );
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void hideBnAdAsync(OnAdCompleteListener listener) {
         mActivity.runOnUiThread(() ->
                 AdMobExtManager.getInstance().hideBannerAdAsync(listener)
         );
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void closeBnAdAsync(OnAdCompleteListener listener) {
         mActivity.runOnUiThread(() ->
                 AdMobExtManager.getInstance().closeBannerAdAsync(listener)
@@ -665,7 +665,7 @@ public class SeldaLiaManager {
         }
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void logEvent(String name, @Nullable String label, @Nullable String value) {
         // Custom events are also matched by eventNameHandler, which may start the crossing video.
         realLogEvent(name, label, value, AnalyticsManager.LOG_CUSTOM);
@@ -673,19 +673,19 @@ public class SeldaLiaManager {
         eventNameHandler(name);
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void setUserProperty(String name, @Nullable String label) {
         if (mAnalyticsManager != null) {
             mAnalyticsManager.setUserProperty(name, label);
         }
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void loadTestSuite(String testDeviceId) {
         AdMobExtManager.loadTestSuite(mActivity, testDeviceId);
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void onReady(CommonCompleteListener listener) {
         // An existing manager never replaces the listener captured on the first call. When it is
         // ready, only the new listener gets 0 at once. When it is not ready, only a reconnect is
@@ -718,7 +718,7 @@ public class SeldaLiaManager {
         };
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void getCatalogAsync(CommonListCompleteListener listener, String productIds) {
         if (mBillingManager == null) {
             if (listener != null) {
@@ -767,7 +767,7 @@ public class SeldaLiaManager {
         });
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void purchaseAsync(CommonListCompleteListener listener, String productId) {
         if (mBillingManager == null || productId == null) {
             if (listener != null) {
@@ -914,7 +914,7 @@ public class SeldaLiaManager {
         }
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void getPurchasesAsync(CommonListCompleteListener listener) {
         if (mBillingManager == null) {
             if (listener != null) {
@@ -953,7 +953,7 @@ public class SeldaLiaManager {
         });
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void getPurchasesHistoryAsync(CommonListCompleteListener listener) {
         if (mBillingManager == null) {
             if (listener != null) {
@@ -995,7 +995,7 @@ public class SeldaLiaManager {
         });
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void consumePurchaseAsync(CommonCompleteListener listener, String purchaseToken) {
         if (mBillingManager == null) {
             if (listener != null) {
@@ -1016,32 +1016,32 @@ public class SeldaLiaManager {
         });
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void onPaymentFinish(CommonCompleteListener listener) {
         mOnPaymentFinishListener = listener;
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public boolean payReady() {
         return PaymentManager.getInstance().payReady();
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void payReadyAsync(CommonCompleteListener listener) {
         PaymentManager.getInstance().payReadyAsync(listener);
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void productsAsync(String productIds, CommonListCompleteListener listener) {
         PaymentManager.getInstance().productsAsync(productIds, listener);
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void apiProductsAsync(CommonListCompleteListener listener) {
         PaymentApi.productList(listener);
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void paymentAsync(String productId, CommonCompleteListener listener) {
         // The success hook is set again on every call, so V2 purchases also reach analytics and
         // the onPaymentFinish listener.
@@ -1049,22 +1049,22 @@ public class SeldaLiaManager {
         PaymentManager.getInstance().paymentAsync(mActivity, productId, listener);
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void getPurchaseAsync(CommonListCompleteListener listener) {
         PaymentManager.getInstance().getPurchaseAsync(listener);
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void apiPurchaseAsync(CommonListCompleteListener listener) {
         PaymentApi.orderCheck(listener);
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void consumeAsync(String purchaseToken, CommonCompleteListener listener) {
         PaymentManager.getInstance().consumeAsync(purchaseToken, listener);
     }
 
-    @SuppressWarnings("unused, Users / Notifications")
+    @SuppressWarnings("unused")
     public void clipboardText(String content) {
         clipboardText(mActivity, content);
     }
@@ -1093,12 +1093,12 @@ public class SeldaLiaManager {
         });
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void sendMailTo(String mailId, String subject) {
         sendMailTo(mActivity, mailId, subject);
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public static void sendMailTo(Activity activity, String mailId, String subject) {
         if (TextUtils.isEmpty(mailId)) {
             Util.toast(activity, activity.getString(R.string.mail_empty));
@@ -1121,7 +1121,7 @@ public class SeldaLiaManager {
         }
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void share(String image, String content, String link) {
         // Three share paths in order: a Singular short link, a Firebase short link when a prefix
         // is configured, or the plain Google share URL.
@@ -1147,17 +1147,17 @@ public class SeldaLiaManager {
         Share.shareBase64(mActivity, image, finalContent);
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public List<String> shareAppCheck(String target) {
         return Share.shareAppCheck(mActivity, target);
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void shareApp(String text, String imageUrl, String link, String target) {
         Share.shareApp(mActivity, text, imageUrl, link, target);
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public static void putShareData(String data) {
         sShareData = data;
         // The waiting listener is called once on the main thread and then cleared. sShareData
@@ -1171,7 +1171,7 @@ public class SeldaLiaManager {
         }
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void getShareDataAsync(CommonStringCompleteListener listener) {
         if (sShareData != null) {
             // When data is already present the listener runs at once on the caller's thread, and
@@ -1187,13 +1187,13 @@ public class SeldaLiaManager {
         }
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public String getShareData() {
         // Returns "" while no share data has arrived.
         return sShareData == null ? "" : sShareData;
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void openMarket(String packageName) {
         // The Play Store scheme is tried first, then the web page, then a toast.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
@@ -1209,7 +1209,7 @@ public class SeldaLiaManager {
         }
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void openUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
             try {
@@ -1289,7 +1289,7 @@ public class SeldaLiaManager {
                 });
     }
 
-    @SuppressWarnings("unused, Users / Notifications")
+    @SuppressWarnings("unused")
     public void unionPolicy(String uid) {
         if (TextUtils.isEmpty(uid)) {
             return;
@@ -1326,7 +1326,7 @@ public class SeldaLiaManager {
         });
     }
 
-    @SuppressWarnings("unused, Users / Notifications")
+    @SuppressWarnings("unused")
     protected void acceptPolicy() {
         // Nothing is sent without a uid from unionPolicy or without a pending dialog. The flag is
         // cleared first, so repeated taps send "yes" at most once.
@@ -1338,7 +1338,7 @@ public class SeldaLiaManager {
         popupSdkEvent("tos", "accepted");
     }
 
-    @SuppressWarnings("unused, Users / Notifications")
+    @SuppressWarnings("unused")
     public void policy() {
         String policyTitle = mActivity.getString(R.string.policy_title);
         String policyMessage = mActivity.getString(R.string.policy_message);
@@ -1351,7 +1351,7 @@ public class SeldaLiaManager {
                 () -> Util.finishAndQuit(mActivity));
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void remoteConfig(CommonCompleteListener listener) {
         if (mRemoteConfig != null) {
             mRemoteConfig.getConfig(config -> {
@@ -1426,7 +1426,7 @@ public class SeldaLiaManager {
         });
     }
 
-    @SuppressWarnings("unused, Users / Notifications")
+    @SuppressWarnings("unused")
     public void addLocalNotification(String id, String title, String msg, String seconds, CommonCompleteListener listener) {
         // seconds must be a decimal integer, or parseInt throws before any alarm is set.
         int delay = Integer.parseInt(seconds);
@@ -1439,7 +1439,7 @@ public class SeldaLiaManager {
         });
     }
 
-    @SuppressWarnings("unused, Users / Notifications")
+    @SuppressWarnings("unused")
     public void removeLocalNotification(String id, CommonCompleteListener listener) {
         AlarmTimer.cancelAlarmTimer(mActivity, id, (state, content) -> {
             if (state == 0) {
@@ -1449,12 +1449,12 @@ public class SeldaLiaManager {
         });
     }
 
-    @SuppressWarnings("unused, Users / Notifications")
+    @SuppressWarnings("unused")
     public void clearLocalNotification(CommonCompleteListener listener) {
         AlarmTimer.clearAlarmTimer(mActivity, listener);
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void emailBind(CommonCompleteListener listener) {
         if (mUserInfo == null) {
             mUserInfo = UserData.emptyUser();
@@ -1479,7 +1479,7 @@ public class SeldaLiaManager {
         });
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void emailPage(CommonCompleteListener listener) {
         // emailPage needs a successful emailBind first. Otherwise -1 and a message are returned.
         if (mailInfo == null) {
@@ -1507,7 +1507,7 @@ public class SeldaLiaManager {
         }
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void emailFinished(CommonCompleteListener listener) {
         EmailApi.emailFinished(mActivity, (state, respData) -> {
             int event = 0;
@@ -1520,7 +1520,7 @@ public class SeldaLiaManager {
         });
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void vibrate(String duration) {
         // An empty duration or "0" gives 150 ms. Amplitude 10 is on the 1 to 255 scale of
         // VibrationEffect.
@@ -1537,7 +1537,7 @@ public class SeldaLiaManager {
         }
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void setLang(String langCode) {
         // A null code shows no dialog. Codes other than the four listed are stored as "".
         if (langCode != null) {
@@ -1570,19 +1570,19 @@ public class SeldaLiaManager {
         }
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void supportPage() {
         Intent intent = new Intent(mActivity, SupportActivity.class);
         mActivity.startActivity(intent);
         mActivity.overridePendingTransition(R.anim.slide_up_right, 0);
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void supportPageNew() {
         supportPageNew(Util.getAppName(mActivity), getCpUuid());
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public void supportPageNew(String name, String userId) {
         Intent intent = new Intent(mActivity, SupportActivity.class);
         JSONObject data = new JSONObject();
@@ -1604,17 +1604,17 @@ public class SeldaLiaManager {
         mActivity.overridePendingTransition(R.anim.slide_up_right, 0);
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public String getDeviceId() {
         return DEVICE_ID;
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public static String countryCode(Context context) {
         return Util.getLocale(context).getCountry().toLowerCase();
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public String getCountryCode() {
         if (!Util.isLive(mActivity)) {
             // null once the activity is no longer live.
@@ -1623,7 +1623,7 @@ public class SeldaLiaManager {
         return countryCode(mActivity);
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public String getLocale() {
         return Util.getLocale(mActivity).toString();
     }
@@ -1637,29 +1637,29 @@ public class SeldaLiaManager {
         return locale;
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public String getLanguageCode() {
         return Util.getLangCode(mActivity);
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public String getVersion() {
         return VERSION_NAME;
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public String getVersionCode() {
         return VERSION_CODE;
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public String getUid() {
         // getUid gives the raw Google id and getUnionUid gives the union id. Each is "" until its
         // step has finished.
         return mRawUserInfo == null ? "" : mRawUserInfo.getId();
     }
 
-    @SuppressWarnings("unused, Demo Usage")
+    @SuppressWarnings("unused")
     public String getUnionUid() {
         return mUserInfo == null ? "" : mUserInfo.getId();
     }
